@@ -1,0 +1,96 @@
+package app.playerbridge
+
+import com.calletro.quickbrickplayerplugin.QuickBrickPlayerPlugin
+import com.calletro.quickbrickplayerplugin.api.VideoPlayerEvent
+import com.calletro.util.APLogger
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.WritableArray
+import com.facebook.react.bridge.WritableMap
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.trackselection.c_2
+
+import org.json.JSONObject
+
+object TrackInfoMapper {
+    /**
+     * language and title are omitted when null; a missing id becomes fallbackType:index, for
+     * example subs:2.
+     */
+    fun createTrackMap(format: Format, index: Int, fallbackType: String): WritableMap {
+        val trackMap = Arguments.createMap()
+        trackMap.putInt("index", index)
+        format.language?.let { trackMap.putString("language", it) }
+        format.b?.let { trackMap.putString("title", it) }
+        trackMap.putString("id", format.id ?: "$fallbackType:$index")
+        trackMap.putString("type", format.l)
+        return trackMap
+    }
+
+    fun collectTracks(
+        trackInfo: c_2.a_2,
+        availableSubs: WritableArray,
+        availableAudio: WritableArray
+    ) {
+        val rendererCount = trackInfo.c()
+        if (rendererCount <= 0) return
+
+        for (i in 0 until rendererCount) {
+            val trackGroup = trackInfo.getTrackGroups(i)
+            val trackGroupSize = trackGroup.a
+            if (trackGroupSize <= 0) continue
+
+            // The index written for each format is j, so every format in one group shares it.
+            for (j in 0 until trackGroupSize) {
+                val track = trackGroup.get(j)
+                val trackSize = track.a
+                if (trackSize <= 0) continue
+
+                for (k in 0 until trackSize) {
+                    val trackFormat = track.getFormat(k)
+                    APLogger.verbose(
+                        "QuickBrickDefaultPlayerView",
+                        "Track format: $trackFormat"
+                    )
+                    // Text is tested first, so a format whose l contains both text and audio goes
+                    // to subs; formats matching neither are dropped.
+                    when {
+                        trackFormat.l?.contains("text") == true -> {
+                            // Each track is pushed as a JSON string, not as a nested map.
+                            availableSubs.pushString(
+                                JSONObject(
+                                    createTrackMap(trackFormat, j, "subs").toHashMap()
+                                ).toString()
+                            )
+                        }
+                        trackFormat.l?.contains("audio") == true -> {
+                            availableAudio.pushString(
+                                JSONObject(
+                                    createTrackMap(trackFormat, j, "audio").toHashMap()
+                                ).toString()
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Null when the plugin has no configuration or no user_agent entry.
+     */
+    fun getUserAgent(): String? {
+        return QuickBrickPlayerPlugin.getConfiguration()?.get("user_agent")
+    }
+
+    fun reasonName(reason: Int): String {
+        // Codes outside 1..5, including 0 and negatives, map to Unknown.
+        return when (reason) {
+            1 -> VideoPlayerEvent.PlayWhenReadyChangeReason.UserRequest
+            2 -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioFocusLoss
+            3 -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioBecomingNoisy
+            4 -> VideoPlayerEvent.PlayWhenReadyChangeReason.Remote
+            5 -> VideoPlayerEvent.PlayWhenReadyChangeReason.EndOfMediaItem
+            else -> VideoPlayerEvent.PlayWhenReadyChangeReason.Unknown
+        }.value
+    }
+}

@@ -1,0 +1,6 @@
+package app.telrivio
+
+/**
+ * Not infix, so it is called as a.to(b), not a to b.
+ */
+fun <A, B> A.to(that: B): Pair<A, B> = Pair(this, that)

@@ -1,0 +1,7 @@
+package app.telrivio
+
+/**
+ * Declares no members; R appears only as a type parameter.
+ */
+interface Tagged<R> {
+}

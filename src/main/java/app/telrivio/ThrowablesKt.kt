@@ -1,0 +1,13 @@
+package app.telrivio
+
+import util.SuppressionHandler
+
+/**
+ * Skipping self-suppression avoids Throwable's IllegalArgumentException when exception is this.
+ */
+fun Throwable.addSuppressed(exception: Throwable) {
+    val throwable = this
+    if (throwable !== exception) {
+        SuppressionHandler.instance.addSuppressed(this, exception)
+    }
+}

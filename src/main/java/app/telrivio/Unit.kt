@@ -1,0 +1,8 @@
+package app.telrivio
+
+object Unit {
+    /**
+     * Same text as the standard library's Unit.toString().
+     */
+    override fun toString() = "kotlin.Unit"
+}

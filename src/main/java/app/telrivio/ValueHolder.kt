@@ -1,0 +1,9 @@
+package app.telrivio
+
+/**
+ * Covariant, so a ValueHolder<String> can be passed where ValueHolder<Any?> is expected.
+ */
+interface ValueHolder<out T : Any?> {
+    val value: T
+
+}

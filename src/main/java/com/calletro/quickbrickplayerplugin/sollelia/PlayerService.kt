@@ -1,0 +1,120 @@
+package com.calletro.quickbrickplayerplugin.sollelia
+
+import android.app.Notification
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.Observer
+import com.calletro.quickbrickplayerplugin.R
+import com.calletro.quickbrickplayerplugin.api.IPlayer
+import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
+import com.calletro.util.APLogger
+import com.google.android.exoplayer2.ui.l_2
+import o6.y_2
+import player.ExoPlayerWrapper
+import player.SharedPlayer
+import s.g_2
+
+class PlayerService : LifecycleService() , Observer<IPlayer> {
+  companion object {
+  }
+
+  class LocalBinder(val service: PlayerService) : Binder()
+
+  private lateinit var sharedPlayer: SharedPlayer
+  private lateinit var binder: LocalBinder
+  private var player: ExoPlayerWrapper? = null
+
+  private fun createForegroundNotification(): Notification {
+    val notifications_control_channel_title = R.string.notifications_control_channel_title
+
+    // Creates the notification channel before the builder refers to it; the final argument is the
+    // channel importance.
+    y_2.a(this, "default_player",
+      notifications_control_channel_title,
+      R.string.notifications_control_channel_description,
+      2)
+
+    val notification = g_2.e_2(this, "default_player")
+      .G(R.drawable.exo_notification_small_icon)
+      .K(getString(notifications_control_channel_title))
+      .H(null)
+      .D(true)
+      .c()
+
+    return notification
+  }
+
+  /**
+   * The service stops once the shared player state becomes null.
+   */
+  override fun onChanged(player: IPlayer?) {
+    if (player == null) {
+      stopSelf()
+    }
+  }
+
+  override fun onBind(intent: Intent): IBinder {
+    super.onBind(intent)
+    return binder
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+
+    binder = LocalBinder(this)
+    // Called first in onCreate so the service is in the foreground even when it stops right away
+    // for lack of a player.
+    startForeground(NotificationMediaControlsHelper.notificationId, createForegroundNotification())
+
+    sharedPlayer = SharedPlayer.getInstance()
+    player = sharedPlayer.getPlayerState().d() as ExoPlayerWrapper?
+
+    if (player != null) {
+      // Acquired only when a player exists; onDestroy releases under the same condition, keeping
+      // the two balanced.
+      sharedPlayer.acquire()
+
+      // Observing with the service as lifecycle owner removes the observer when the service is
+      // destroyed.
+      sharedPlayer.getPlayerState().e(this, this)
+
+      player?.addPlayerNotificationListener(object : l_2.g_2 {
+        override fun a(notificationId: Int, notification: Notification, ongoing: Boolean) {
+          if (ongoing) {
+            // An ongoing media notification replaces the placeholder; a non-ongoing one leaves the
+            // foreground state but keeps the notification shown.
+            this@PlayerService.startForeground(notificationId, notification)
+          } else {
+            this@PlayerService.stopForeground(false)
+          }
+        }
+      })
+
+      player?.enableNowPlaying(true)
+
+      APLogger.info("LifecycleService", "Service was created")
+    } else {
+      APLogger.error("LifecycleService", "No player in PlayerViewModel state")
+
+      stopSelf()
+    }
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+
+    if (player != null) {
+      sharedPlayer.release()
+    }
+
+    APLogger.info("LifecycleService", "Service was stopped")
+  }
+
+  override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    super.onStartCommand(intent, flags, startId)
+    // Asks the system to recreate the service after it is killed; the intent may then be null.
+    return START_STICKY
+  }
+}

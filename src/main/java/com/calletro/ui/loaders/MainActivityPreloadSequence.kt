@@ -1,0 +1,65 @@
+package com.calletro.ui.loaders
+
+import com.calletro.ui.activities.MainActivity
+import k8.m_2
+import m8.a_2
+
+/**
+ * Handles the configuration and setup of preloading tasks for MainActivity.
+ * Preloading tasks are configured via [PreloadStateManager] with steps mapped to their corresponding operations.
+ */
+object MainActivityPreloadSequence {
+
+    /**
+     * Configures the preloading process for the given [MainActivity] instance.
+     *
+     * This method sets up various steps, such as playing an intro video, executing hooks,
+     * data loading, applying consent hooks, and preparing and showing the UI. It uses the provided
+     * [scheduler] or defaults to the main thread scheduler, and returns a [PreloadStateManager]
+     * that runs each step once the steps it depends on are done.
+     *
+     * @param activity The [MainActivity] for which the preload sequence is configured.
+     * @param scheduler An optional scheduler to execute preloading tasks, defaulting to the main thread scheduler.
+     * @return A [PreloadStateManager] instance ready to process the preloading steps.
+     */
+    @JvmStatic
+    fun configure(
+        activity: MainActivity,
+        scheduler: m_2 = a_2.a()
+    ): PreloadStateManager {
+        val builder = PreloadStateManager(scheduler)
+
+        // Define and add steps
+        val playVideoIntroStep = PreloadStateManager.PreloadStep.VIDEO_INTRO
+        // Has no dependencies, so the intro can play while the startup hooks and data loading
+        // proceed.
+        builder.addStep(playVideoIntroStep, activity.playVideoIntroIfPresent())
+
+        val startupHookStep = PreloadStateManager.PreloadStep.STARTUP_HOOK
+        builder.addStep(startupHookStep, activity.executeHooks(false))
+
+        val loadDataStep = PreloadStateManager.PreloadStep.LOAD_DATA
+        // Data loading waits for the startup hook, so hooks can act before the layout resources
+        // are fetched.
+        builder.addStep(loadDataStep, AppDataLoader.initialize(activity.applicationContext), startupHookStep)
+
+        val applicationReadyHookStep = PreloadStateManager.PreloadStep.APPLICATION_READY_HOOK
+        builder.addStep(applicationReadyHookStep, activity.executeHooks(forApplicationReady = true), loadDataStep)
+
+        val applyConsentHooks = PreloadStateManager.PreloadStep.CONSENT_HOOK
+        // Consent hooks wait for both the intro video and the application-ready hook, so they
+        // never run over the intro.
+        builder.addStep(applyConsentHooks, activity.executeConsentHooks(), playVideoIntroStep, applicationReadyHookStep)
+
+        val uiReadyStep = PreloadStateManager.PreloadStep.UI_READY
+        // The UI layer can be built in parallel with the intro and consent hooks once the
+        // application-ready hook has finished.
+        builder.addStep(uiReadyStep, activity.initializeUILayer(), applicationReadyHookStep)
+
+        val showUIStep = PreloadStateManager.PreloadStep.RUNNING
+        // Final step; the UI is shown only after consent is applied and the UI layer is ready.
+        builder.addStep(showUIStep, activity.showUI(), applyConsentHooks, uiReadyStep)
+
+        return builder
+    }
+}

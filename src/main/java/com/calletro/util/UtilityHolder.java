@@ -1,0 +1,8 @@
+package com.calletro.util;
+
+/**
+ * Holds no members.
+ */
+public final class UtilityHolder
+{
+}

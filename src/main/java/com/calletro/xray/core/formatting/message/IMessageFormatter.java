@@ -1,0 +1,10 @@
+package com.calletro.xray.core.formatting.message;
+
+import java.util.Map;
+
+/**
+ * Builds a string from a text, a map and variable arguments.
+ */
+public interface IMessageFormatter {
+    String format(String str, Map<String, Object> map, Object... objArr);
+}
