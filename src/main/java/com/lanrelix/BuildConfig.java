@@ -9,4 +9,5 @@ public final class BuildConfig {
     public static final String FLAVOR_vendor = "google";
     public static final int VERSION_CODE = 10;
     public static final String VERSION_NAME = "1.1";
+    public static final com.calletro.util.AppData.ApplicationStore STORE = com.calletro.util.AppData.ApplicationStore.android;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.calletro.BuildConfig;
+import com.lanrelix.BuildConfig;
 import com.calletro.app.APDynamicConfiguration;
 import com.calletro.app.CustomApplication;
 import com.calletro.util.serialization.SerializationUtils;
@@ -389,11 +389,6 @@ public class AppData
             return;
         }
         try{
-            // A context is registered first when none is set, before preferences are read.
-            if(AppContext.get() == null){
-                AppContext.set(context);
-            }
-
             String asStr = PreferenceUtil.getInstance().getStringPref(APP_DATA_JSON, "");
             // With nothing stored, the current instance is kept and still marked recovered.
             if(!TextUtils.isEmpty(asStr)){

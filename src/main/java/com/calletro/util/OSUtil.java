@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import com.calletro.identityservice.UUIDUtil;
 import com.calletro.session.SessionStorage;
 import com.calletro.util.asynctask.AsyncTaskListener;
-import com.calletro.util.commonsio.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -889,7 +889,7 @@ public class OSUtil {
     }
 
     public static boolean shouldUseUdid() {
-        String property = AppData.getAPExtension("dont_use_udid");
+        Object property = AppData.getAPExtension("dont_use_udid");
         boolean result = true;
         // UDID use is on by default; only the exact value "1" turns it off.
         if ("1".equals(property)) {

@@ -11,8 +11,8 @@ import com.calletro.util.server.RequestSigner;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import modules.ApplicasterClientFactory;
-import modules.ApplicasterOkHttpClientFactory;
+import modules.Calletro2ClientFactory;
+import modules.Calletro2OkHttpClientFactory;
 import modules.ApplicationFactory;
 import modules.ApplicationModule;
 import modules.CacheFactory;
@@ -74,8 +74,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.cacheProvider = DoubleCheck.provider(CacheFactory.create(builder.networkModule, applicationProvider));
     this.networkRequestListenerProvider = DoubleCheck.provider(NetworkRequestListenerFactory.create(builder.networkModule));
     // Only the Calletro client gets the interceptor that wraps the request signer.
-    this.calletro2OkHttpClientProvider = DoubleCheck.provider(ApplicasterOkHttpClientFactory.create(builder.networkModule, interceptorProvider, cacheProvider, networkRequestListenerProvider));
-    this.calletro2ClientProvider = DoubleCheck.provider(ApplicasterClientFactory.create(builder.networkModule, calletro2OkHttpClientProvider));
+    this.calletro2OkHttpClientProvider = DoubleCheck.provider(Calletro2OkHttpClientFactory.create(builder.networkModule, interceptorProvider, cacheProvider, networkRequestListenerProvider));
+    this.calletro2ClientProvider = DoubleCheck.provider(Calletro2ClientFactory.create(builder.networkModule, calletro2OkHttpClientProvider));
     // The general client uses the shared cache and listener but has no signing interceptor.
     this.generalOkHttpClientProvider = DoubleCheck.provider(GeneralOkHttpClientFactory.create(builder.networkModule, cacheProvider, networkRequestListenerProvider));
     this.generalHttpClientProvider = DoubleCheck.provider(GeneralHttpClientFactory.create(builder.networkModule, generalOkHttpClientProvider));

@@ -49,7 +49,7 @@ object AppDataLoader {
 
             try {
                 //Store the default layout id, then fetch all layout resources and wait for them
-                LocalStorage.set("default_layout_id", JsonResourceUrlBuilder().getDefaultLayoutId())
+                LocalStorage.set("default_layout_id", JsonResourceUrlBuilder().defaultLayoutId)
 
                 // coroutineScope waits for every child and, if one fetch throws, cancels the rest
                 // and rethrows into the catch below, so a single failure is logged and never

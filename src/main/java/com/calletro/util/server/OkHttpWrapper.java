@@ -24,8 +24,8 @@ import okhttp3.ResponseBody;
  */
 public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
     private static final String TAG = "OkHttpWrapper";
-    private static final String CACHE_FOLDER_NAME = "http";
-    private static final int CACHE_SIZE = 10 * 1024 * 1024; // 10MB
+    public static final String CACHE_FOLDER_NAME = "http";
+    public static final int CACHE_SIZE = 10 * 1024 * 1024; // 10MB
     private static final int TIMEOUT_IN_SECONDS = 18;
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final int INITIAL_HEADERS_SIZE = 1;

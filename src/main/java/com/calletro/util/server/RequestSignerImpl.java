@@ -7,7 +7,7 @@ import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 
-import hashing.HashUtil;
+import hashing.HashUtils;
 
 import java.util.Date;
 
@@ -72,7 +72,7 @@ public class RequestSignerImpl implements RequestSigner {
                 .append(AppData.getProperty("apiPrivateKey"))
                 .append(urlToSign)
                 .append(AppData.getProperty("apiPrivateKey"));
-        return HashUtil.md5(tempString.toString());
+        return HashUtils.md5(tempString.toString());
     }
 
 

@@ -71,6 +71,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                                 return true
                             }
                         }
+                        else -> {}
                     }
                 }
 
@@ -85,7 +86,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                 async {
                     // The URL is passed as both arguments of the cache fetch. A null or empty
                     // value rejects the promise instead of resolving it with nothing.
-                    val file = LoaderCache.getDefault().fetch(url, url)
+                    val file = LoaderCache.default.fetch(url, url)
                     if (file.value.isNullOrEmpty()) {
                         "not possible to get requested file for url $url".apply {
                             APLogger.error(TAG, this)
@@ -121,7 +122,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                 // Both fetches run concurrently and either may clear the shared flag. The flag is
                 // read only after both have finished.
                 val layoutJob = async {
-                    val layoutFile = LoaderCache.getDefault().fetch(layoutUrl, layoutUrl)
+                    val layoutFile = LoaderCache.default.fetch(layoutUrl, layoutUrl)
                     if (layoutFile.value.isNullOrEmpty()) {
                         APLogger.error(TAG, "Failed to load switched layout.json for $layoutUrl")
                         isAllSucceed = false
@@ -129,7 +130,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                 }
 
                 val cellStylesJob = async {
-                    val cellStyleFile = LoaderCache.getDefault().fetch(cellStylesUrl, cellStylesUrl)
+                    val cellStyleFile = LoaderCache.default.fetch(cellStylesUrl, cellStylesUrl)
                     if (cellStyleFile.value.isNullOrEmpty()) {
                         APLogger.error(TAG, "Failed to load switched cellStyles.json for $cellStylesUrl")
                         isAllSucceed = false

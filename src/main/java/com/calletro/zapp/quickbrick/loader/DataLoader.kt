@@ -67,7 +67,7 @@ object DataLoader {
         GlobalScope.launch(Dispatchers.IO) {
 
             try {
-                LoaderCache.getDefault().initialize()
+                LoaderCache.default.initialize()
 
                 // coroutineScope waits for every async child and fails as a whole if one throws,
                 // so persistAppData runs only when all loads succeed.
@@ -100,14 +100,14 @@ object DataLoader {
 
         val localizationsUrl = APAppMetaData.buildUrl(LOCALIZATIONS, "$localization.json")
 
-        val loader = LoaderCache.getDefault()
+        val loader = LoaderCache.default
         val localizationsData = loader.fetch(localizationsUrl, localizationsUrl)
         val sourceData = localizationsData.component1()
 
-        val typeToken = object : TypeToken<HashMap<String, Any>>() {}.type
+        val typeToken = object : TypeToken<HashMap<String, String>>() {}.type
 
         // Gson returns null for empty input, which would fail this non-null declaration.
-        val localizationStrings: HashMap<String, Any> = gson.fromJson(sourceData, typeToken)
+        val localizationStrings: HashMap<String, String> = gson.fromJson(sourceData, typeToken)
 
         AppData.setLocalizationStrings(localizationStrings)
     }
@@ -116,7 +116,7 @@ object DataLoader {
 
         val pluginsUrl = getPluginsUrl()
 
-        val loader = LoaderCache.getDefault()
+        val loader = LoaderCache.default
         val pluginsConfigurationData = loader.fetch(pluginsUrl, pluginsUrl)
         val sourceData = pluginsConfigurationData.component1()
 
@@ -132,7 +132,7 @@ object DataLoader {
 
         val loaderConfigUrl = getRemoteConfigurationUrl()
 
-        val loader = LoaderCache.getDefault()
+        val loader = LoaderCache.default
         val remoteConfigurationData = loader.fetch(loaderConfigUrl, loaderConfigUrl)
         val source = remoteConfigurationData.component1()
 

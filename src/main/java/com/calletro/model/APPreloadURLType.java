@@ -1,0 +1,5 @@
+package com.calletro.model;
+
+public enum APPreloadURLType {
+    Web, Image, Video, None
+}

@@ -1,0 +1,10 @@
+package com.calletro.util.ui;
+
+public interface PreloaderListener {
+
+    void onPreloaderStart();
+
+    void onPreloaderFinish();
+
+    void onIntroVideoFinished();
+}

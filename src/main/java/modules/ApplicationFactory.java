@@ -1,0 +1,22 @@
+package modules;
+
+import android.app.Application;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ApplicationFactory implements Factory<Application> {
+  private final ApplicationModule module;
+
+  public ApplicationFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Application get() {
+    return Preconditions.checkNotNullFromProvides(module.provideApplication());
+  }
+
+  public static ApplicationFactory create(ApplicationModule module) {
+    return new ApplicationFactory(module);
+  }
+}
