@@ -3,6 +3,7 @@ package com.calletro.util
 import com.calletro.plugin_manager.Plugin
 import com.calletro.plugin_manager.PluginManager
 import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 
 class LocalizationHelper(plugin: Plugin) {
 
@@ -14,7 +15,7 @@ class LocalizationHelper(plugin: Plugin) {
          * asJsonObject or asString throw.
          */
         private fun extractLocalizations(plugin: Plugin): Map<String, Map<String, String>> {
-            val localizations: JsonElement? = plugin.configuration?.get(localizationsKey)
+            val localizations: JsonElement? = plugin.configuration?.get(localizationsKey)?.let { JsonParser.parseString(it) }
 
             // A missing, JSON null or non-object "localizations" entry yields an empty map, so
             // lookups fall through to the defaults.

@@ -54,7 +54,7 @@ public class PushManager {
         PushContract selectedPush = null;
         List<PushContract> allPush = getPushProviders();
         for (PushContract currentProvider : allPush) {
-            if (currentProvider.getPluginType().equals(providerName)) {
+            if (currentProvider.getPluginType().name().equals(providerName)) {
                 selectedPush = currentProvider;
             }
         }
@@ -83,7 +83,7 @@ public class PushManager {
                     PushContract pushContract = (PushContract) pushPlugin.instance;
                     // Configuration is set again on every lookup, so providers always hold the
                     // current plugin configuration.
-                    pushContract.setPluginParams(pushPlugin.configuration);
+                    pushContract.setPluginParams(pushPlugin.plugin.configuration);
                     pushProviders.add(pushContract);
                 } catch (Exception e) {
                     APLogger.error(TAG, "fail to add push provider", e);

@@ -102,7 +102,7 @@ class SettingsToolsFragment : Fragment() {
         view.findViewById<View>(ResourceIds.btn_dbg_storefront).apply {
             // The storefront debug button is shown only when a plugin with the storefront
             // identifier is registered.
-            val pluginExists = PluginManager.getInstance().pluginsMap.values.toList().any { it.identifier == StorefrontPluginId }
+            val pluginExists = PluginManager.getInstance().pluginsMap.values.flatten().any { it.identifier == StorefrontPluginId }
             if (!pluginExists) {
                 visibility = View.GONE
             } else {

@@ -1,0 +1,6 @@
+package callback
+
+interface ConsentCallback {
+    fun onComplete()
+    fun onError(e: Throwable)
+}

@@ -1,0 +1,9 @@
+package com.calletro.plugin_manager.push_plugin.listeners;
+
+import com.calletro.plugin_manager.push_plugin.helper.PushPluginsType;
+
+public interface PushTagRegistrationI {
+    void pushRregistrationTagComplete(PushPluginsType type, boolean success);
+
+    void pushUnregistrationTagComplete(PushPluginsType type, boolean success);
+}
