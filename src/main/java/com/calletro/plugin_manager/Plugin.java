@@ -1,5 +1,7 @@
 package com.calletro.plugin_manager;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +24,10 @@ public class Plugin {
     public List<String> reactPackages = new ArrayList<>();
 
     public enum Type {
-        GENERAL, ANALYTICS, PUSH, ERROR_MONITORING;
+        @SerializedName("general") GENERAL,
+        @SerializedName("analytics") ANALYTICS,
+        @SerializedName("push") PUSH,
+        @SerializedName("error_monitoring") ERROR_MONITORING;
 
         /** Matches the type name ignoring case; null when none matches. */
         public static Type fromStr(String type) {

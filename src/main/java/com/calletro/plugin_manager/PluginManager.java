@@ -3,6 +3,10 @@ package com.calletro.plugin_manager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,11 +41,21 @@ public class PluginManager {
         }
     }
 
-    /** Replaces all plugins with those of the JSON; a class that cannot be created is logged and left out. */
+    /**
+     * Replaces all plugins with those of the JSON; a class that cannot be created is logged and left
+     * out. Object and array configuration values are kept as their JSON text.
+     */
     public synchronized void setRemotePluginConfiguration(String json) {
         Map<Plugin.Type, List<Plugin>> map = new LinkedHashMap<>();
         List<InitiatedPlugin> initiated = new ArrayList<>();
-        for (Plugin plugin : new Gson().fromJson(json, Plugin[].class)) {
+        for (JsonElement entry : JsonParser.parseString(json).getAsJsonArray()) {
+            JsonObject configuration = entry.getAsJsonObject().getAsJsonObject("configuration");
+            if (configuration != null) {
+                for (Map.Entry<String, JsonElement> value : configuration.entrySet()) {
+                    if (value.getValue().isJsonObject() || value.getValue().isJsonArray()) value.setValue(new JsonPrimitive(value.getValue().toString()));
+                }
+            }
+            Plugin plugin = new Gson().fromJson(entry, Plugin.class);
             if (plugin.type == null) plugin.type = Plugin.Type.GENERAL;
             List<Plugin> list = map.get(plugin.type);
             if (list == null) map.put(plugin.type, list = new ArrayList<>());
