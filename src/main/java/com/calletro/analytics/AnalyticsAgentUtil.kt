@@ -88,41 +88,41 @@ class AnalyticsAgentUtil {
         /** Added to a timed event's end: milliseconds since it was started. */
         const val DURATION_KEY = "duration"
 
-        private val instance: AnalyticsAgentUtil by lazy {
+        private val shared: AnalyticsAgentUtil by lazy {
             AnalyticsAgentUtil().also { ComponentProvider.getInstance().analyticsStorageComponent.inject(it) }
         }
 
         @JvmStatic
-        fun getInstance(): AnalyticsAgentUtil = instance
+        fun getInstance(): AnalyticsAgentUtil = shared
 
         @JvmStatic
         fun logEvent(eventName: String, params: Map<String, String>?) =
-            instance.dispatch(DataTypes.EVENT, eventName, params)
+            shared.dispatch(DataTypes.EVENT, eventName, params)
 
         @JvmStatic
         fun logTimedEvent(eventName: String, params: Map<String, String>?) {
-            instance.timedEventStarts[eventName] = SystemClock.elapsedRealtime()
-            instance.dispatch(DataTypes.TIMED_EVENT_START, eventName, params)
+            shared.timedEventStarts[eventName] = SystemClock.elapsedRealtime()
+            shared.dispatch(DataTypes.TIMED_EVENT_START, eventName, params)
         }
 
         /** An end without a start is sent without a duration. */
         @JvmStatic
         fun endTimedEvent(eventName: String, params: Map<String, String>?) {
-            val start = instance.timedEventStarts.remove(eventName)
+            val start = shared.timedEventStarts.remove(eventName)
             val withDuration = if (start == null) params else (params ?: mapOf()) + (DURATION_KEY to (SystemClock.elapsedRealtime() - start).toString())
-            instance.dispatch(DataTypes.TIMED_EVENT_END, eventName, withDuration)
+            shared.dispatch(DataTypes.TIMED_EVENT_END, eventName, withDuration)
         }
 
         @JvmStatic
         fun sendStandartProperties(properties: JSONObject) {
-            val agents = instance.agents()
+            val agents = shared.agents()
             APDebugUtil.logAnalyticsEventData(DataTypes.STANDARD_PROPERTIES, agents, properties.toString(), DataTypes.STANDARD_PROPERTIES.func)
             agents.forEach { it.sendStandartProperties(properties) }
         }
 
         @JvmStatic
         fun sendUserProperties(properties: JSONObject) {
-            val agents = instance.agents()
+            val agents = shared.agents()
             APDebugUtil.logAnalyticsEventData(DataTypes.USER_PROPERTIES, agents, properties.toString(), DataTypes.USER_PROPERTIES.func)
             agents.forEach { it.sendUserProperties(properties) }
         }
