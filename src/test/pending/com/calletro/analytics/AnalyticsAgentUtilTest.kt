@@ -29,7 +29,8 @@ class AnalyticsAgentUtilTest {
 
     private fun load(strategy: String) = PluginManager.getInstance().setRemotePluginConfiguration("""[{"identifier": "rec",
         "type": "analytics", "className": "${RecordingAgent::class.java.name}", "configuration": {"mapper":
-        {"strategy": "$strategy", "rules": [{"event": "play", "rename": "video_play", "params": {"id": {}}, "strategy": "blockUnlisted"}]}}}]""")
+        {"strategy": "$strategy", "rules": [{"event": "play", "rename": "video_play", "params": {"id": {}}, "strategy": "blockUnlisted"},
+        {"regex": "screen_(.*)", "rename": "view_$1"}]}}}]""")
 
     @Test
     fun eventsReachTheAgentThroughTheMapperRules() {
@@ -37,13 +38,14 @@ class AnalyticsAgentUtilTest {
         load("blockUnlisted")
         AnalyticsAgentUtil.logEvent("play", mapOf("id" to "7", "extra" to "x"))
         AnalyticsAgentUtil.logEvent("unlisted", mapOf())
+        AnalyticsAgentUtil.logEvent("screen_home", mapOf())
         load("allowUnlisted")
         AnalyticsAgentUtil.logEvent("unlisted", mapOf("a" to "b"))
         AnalyticsAgentUtil.logEvent("purchase_success", mapOf("purchase_id" to "p1"))
         AnalyticsAgentUtil.logTimedEvent("watch", mapOf())
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
         AnalyticsAgentUtil.endTimedEvent("watch", mapOf())
-        assertEquals(listOf("video_play {id=7}", "unlisted {a=b}", "bought p1", "end watch {duration=1500}"), events)
+        assertEquals(listOf("video_play {id=7}", "view_home {}", "unlisted {a=b}", "bought p1", "end watch {duration=1500}"), events)
     }
 
     companion object {
