@@ -15,7 +15,7 @@ public class Plugin {
     public String name;
     public String identifier;
     public Type type;
-    /** Class created by name when the configuration is loaded; a plugin without one is not initiated. */
+    /** Class created by name when the configuration is loaded; a plugin without one has no instance. */
     public String className;
     public Map<String, String> configuration;
     public Map<String, String> defaultLocalization = new HashMap<>();

@@ -42,8 +42,9 @@ public class PluginManager {
     }
 
     /**
-     * Replaces all plugins with those of the JSON; a class that cannot be created is logged and left
-     * out. Object and array configuration values are kept as their JSON text.
+     * Replaces all plugins with those of the JSON. A plugin without a class, or whose class cannot be
+     * created (logged), has a null instance. Object and array configuration values are kept as their
+     * JSON text.
      */
     public synchronized void setRemotePluginConfiguration(String json) {
         Map<Plugin.Type, List<Plugin>> map = new LinkedHashMap<>();
@@ -60,12 +61,13 @@ public class PluginManager {
             List<Plugin> list = map.get(plugin.type);
             if (list == null) map.put(plugin.type, list = new ArrayList<>());
             list.add(plugin);
-            if (plugin.className == null) continue;
+            Object instance = null;
             try {
-                initiated.add(new InitiatedPlugin(plugin, Class.forName(plugin.className).getDeclaredConstructor().newInstance()));
+                if (plugin.className != null) instance = Class.forName(plugin.className).getDeclaredConstructor().newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "Failed to create plugin " + plugin.identifier + " of class " + plugin.className, e);
             }
+            initiated.add(new InitiatedPlugin(plugin, instance));
         }
         pluginsMap = map;
         initiatedPlugins = initiated;
@@ -84,7 +86,7 @@ public class PluginManager {
         return null;
     }
 
-    /** The enabled plugins whose class was created. */
+    /** The enabled plugins. */
     public synchronized List<InitiatedPlugin> getAllInitiatedPlugins() {
         List<InitiatedPlugin> result = new ArrayList<>();
         for (InitiatedPlugin p : initiatedPlugins) {

@@ -47,7 +47,7 @@ class PluginManagerTest {
     fun pluginsAreBuiltFromTheJsonAndSwitchedOnAndOffByIdAndType() {
         val manager = PluginManager.getInstance()
         assertEquals(listOf("push", "broken"), manager.pluginsMap[Plugin.Type.PUSH]!!.map { it.identifier })
-        assertEquals(listOf("push", "consent"), manager.allInitiatedPlugins.map { it.plugin.identifier })
+        assertEquals(listOf(true, true, false), manager.allInitiatedPlugins.map { it.instance != null })
         assertEquals(mapOf("badge" to "true", "retries" to "3", "localizations" to """{"en":{"k":"v"}}"""),
             manager.getPlugin("push").configuration)
 
