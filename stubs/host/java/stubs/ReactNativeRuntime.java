@@ -5,8 +5,10 @@
 // Arguments.createMap/createArray give JavaOnlyMap/JavaOnlyArray, WritableNativeMap/Array keep their values in
 // a JavaOnlyMap/JavaOnlyArray, and no JS runs: a call to a JS module (such as
 // getJSModule(RCTDeviceEventEmitter.class).emit(name, data)) is recorded in `calls` and printed.
-// Creating the React context is React Native's own code over this bridge: it builds the native modules and view
-// managers from the packages added to the builder and tells the ReactInstanceEventListeners.
+// Creating the React context is React Native's own code over this bridge, on its own threads: it builds the
+// native modules and view managers from the packages added to the builder, and tells the
+// ReactInstanceEventListeners through the main looper. Yoga nodes and fresco's native memory are no-ops too;
+// UI frames come one per 17 ms of the Robolectric clock.
 package stubs;
 
 import android.content.Context;
