@@ -13,3 +13,8 @@ abstract class AbstractRandom : Random() {
 
     override fun nextInt(): Int = random.nextInt()
 }
+
+/**
+ * Keeps the upper bitCount bits of value; a bitCount of 0 gives 0.
+ */
+fun takeBits(value: Int, bitCount: Int): Int = value.ushr(32 - bitCount) and (-bitCount).shr(31)

@@ -8,6 +8,6 @@ import util.SuppressionHandler
 fun Throwable.addSuppressed(exception: Throwable) {
     val throwable = this
     if (throwable !== exception) {
-        SuppressionHandler.instance.addSuppressed(this, exception)
+        SuppressionHandler.instance.addSuppressedSafely(this, exception)
     }
 }

@@ -1,0 +1,6 @@
+package util
+
+object SuppressionHandler {
+    @JvmField
+    val instance = ThrowableHelper()
+}
