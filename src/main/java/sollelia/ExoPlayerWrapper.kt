@@ -15,8 +15,17 @@ import com.calletro.quickbrickplayerplugin.sollelia.PlayerService
 import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ForwardingPlayer
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -25,10 +34,15 @@ import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
 import ads.AdsEventListener
 import ads.AdsMediaSourceWrapper
 import app.media.MediaUrlChecker
@@ -36,21 +50,13 @@ import player.exo.tracks.TrackHelpers
 import player.exo.tracks.TrackSelector
 import sources.MediaSourceRegistry
 import java.util.UUID
-import n6.m_2
-import o6.q0_2
-import p6.y_2
-import r4.g1_2
-import r4.g_2
-import r4.h1_2
-import r4.u1_2
-import r4.w0_2
 
 /**
  * Exposes the player through IPlayer, receives the player's own events (registered in
  * createPlayer) and supplies the current entry to the notification controls.
  */
 class ExoPlayerWrapper(private val context: Context) : IPlayer,
-    h1_2.e_2,
+    Player.Listener,
     NotificationMediaControlsHelper.IEntryProvider {
 
     /**
@@ -72,9 +78,9 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     private var boundListener: IPlayer.CombinedEventListener? = null
     private var playerView: PlayerView? = null
 
-    private val bandwidthMeter: m_2 = m_2.b_2(context).a()
+    private val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
     private var userAgent: String =
-        q0_2.i0(context, OSUtil.getApplicationName())
+        Util.getUserAgent(context, OSUtil.getApplicationName())
 
     private val trackSelectorHelper = TrackSelector(this, context, bandwidthMeter)
     /**
@@ -83,7 +89,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
      */
     override val mediaSession: MediaSessionCompat? = createMediaSession(context)
 
-    private val player: u1_2 = createPlayer()
+    private val player: ExoPlayer = createPlayer()
 
     /**
      * When true, validateEntry throws on a bad entry; when false it only logs and returns.
@@ -103,7 +109,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
                 return null
             }
             val stateBuilder = PlaybackStateCompat.Builder()
-                .c(
+                .setActions(
                     PlaybackStateCompat.ACTION_PLAY_PAUSE
                             or PlaybackStateCompat.ACTION_SEEK_TO
                             or PlaybackStateCompat.ACTION_FAST_FORWARD
@@ -115,13 +121,13 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
             val mediaSession = MediaSessionCompat(context, "MediaSession")
             // Lets the session receive hardware media buttons and transport controls.
-            mediaSession.h(
+            mediaSession.setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
             )
-            mediaSession.i(null)
+            mediaSession.setMediaButtonReceiver(null)
             mediaSession.setPlaybackState(stateBuilder.build())
-            mediaSession.f(true)
+            mediaSession.setActive(true)
             return mediaSession
         }
     }
@@ -141,7 +147,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
     private fun bindPlayer() {
         boundListener?.let {
-            player.A(it)
+            player.addListener(it)
         }
         playerView?.player = player
     }
@@ -173,13 +179,13 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             }
         }
         // drmSessionManager is null when the entry has no DRM config or no usable license URL.
-        return builder.setDrmSessionManager(drmSessionManager).createMediaSource(w0_2.b(contentUri))
+        return builder.setDrmSessionManagerProvider { drmSessionManager ?: DrmSessionManager.DRM_UNSUPPORTED }.createMediaSource(MediaItem.fromUri(contentUri))
     }
 
     override fun canPlayInBackground(): Boolean {
         // Background play needs a non-TV device, no video format (the value getVideoFormat
         // returns) and an active notification manager.
-        return !OSUtil.isTv() && player.U0() == null && notificationManager != null
+        return !OSUtil.isTv() && player.videoFormat == null && notificationManager != null
     }
 
     private fun createDrmSessionManager(
@@ -192,7 +198,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             mediaDrmUriMap.containsKey("widevine") -> {
                 val widevineMap = mediaDrmUriMap.getMap("widevine")
                 buildDrmManager(
-                    g_2.d,
+                    C.WIDEVINE_UUID,
                     widevineMap!!,
                     drmDataSourceFactory
                 )
@@ -201,7 +207,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             mediaDrmUriMap.containsKey("playready") -> {
                 val playReadyMap = mediaDrmUriMap.getMap("playready")
                 buildDrmManager(
-                    g_2.e,
+                    C.PLAYREADY_UUID,
                     playReadyMap!!,
                     drmDataSourceFactory
                 )
@@ -250,12 +256,11 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         }
         context.startService(service)
 
-        // Runs handleLiveSeek before the inherited behaviour and returns that behaviour's result
-        // unchanged.
-        val liveSeekListener = object: r4.i_2() {
-            override fun b(player: h1_2, fastForward: Boolean): Boolean {
-                handleLiveSeek(player, fastForward)
-                return super.b(player, fastForward)
+        // Runs handleLiveSeek before the notification's play goes to the player.
+        val liveSeekListener = object: ForwardingPlayer(player) {
+            override fun play() {
+                handleLiveSeek(player, true)
+                super.play()
             }
         }
 
@@ -265,8 +270,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             mediaSession,
             listener
         ).also {
-            it.setControlDispatcher(liveSeekListener)
-            it.setPlayer(player)
+            it.setPlayer(liveSeekListener)
         }
     }
 
@@ -289,36 +293,36 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         trackSelectorHelper.setTextDisabled(enabled)
     }
 
-    private fun createPlayer(): u1_2 {
-        val renderersFactory = r4.m_2(context)
+    private fun createPlayer(): ExoPlayer {
+        val renderersFactory = DefaultRenderersFactory(context)
 
-        val exoPlayer = u1_2
-            .b_2(context, renderersFactory)
-            .C(trackSelectorHelper.getTrackSelector())
-            .A(10000L)
-            .B(10000L)
-            .z()
+        val exoPlayer = ExoPlayer
+            .Builder(context, renderersFactory)
+            .setTrackSelector(trackSelectorHelper.getTrackSelector())
+            .setSeekBackIncrementMs(10000L)
+            .setSeekForwardIncrementMs(10000L)
+            .build()
 
         // The provider reads this.entry when called, not when registered, so it follows later open
         // calls.
         mediaSession?.let { session ->
-            x4.a_2(session).apply {
-                J(exoPlayer)
-                I { EntryHelpers.toMediaMetadata(this@ExoPlayerWrapper.entry) }
+            MediaSessionConnector(session).apply {
+                setPlayer(exoPlayer)
+                setMediaMetadataProvider { EntryHelpers.toMediaMetadata(this@ExoPlayerWrapper.entry) }
             }
         }
 
-        exoPlayer.i1(
+        exoPlayer.setAudioAttributes(
           /* audio = */
-          t4.d_2.b_2()
-            .c(1)
-            .b(3)
-            .a(),
+          AudioAttributes.Builder()
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+            .build(),
           /* handleAudioFocus = */
           true
         )
         // Registers this wrapper for player events, including onVideoSizeChanged.
-        exoPlayer.A(this)
+        exoPlayer.addListener(this)
         // Playback starts as soon as open prepares a source, with no separate play call.
         exoPlayer.setPlayWhenReady(true)
         trackSelectorHelper.attach(exoPlayer)
@@ -327,7 +331,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
 
     override fun ff(time: Long) {
-        player.seekTo((player.contentPosition + time).coerceAtMost(player.T()))
+        player.seekTo((player.contentPosition + time).coerceAtMost(player.duration))
     }
 
     override fun getBufferedPosition() = player.bufferedPosition
@@ -342,12 +346,12 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
     override fun getPlayerImpl(): Any = player
 
-    override fun getTrackSelector(): com.google.android.exoplayer2.trackselection.c_2 {
+    override fun getTrackSelector(): MappingTrackSelector {
         return trackSelectorHelper.getTrackSelector()
     }
 
     override fun getVideoFormat(): Format? {
-        return player.U0()
+        return player.videoFormat
     }
 
     private fun createHttpDataSourceFactory(): HttpDataSource.Factory {
@@ -452,12 +456,12 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
     private fun unbindPlayer() {
         boundListener?.let {
-            player.r(it)
+            player.removeListener(it)
         }
         playerView?.player = null
     }
 
-    private fun handleLiveSeek(exoPlayer: h1_2?, fastForward: Boolean) {
+    private fun handleLiveSeek(exoPlayer: Player?, fastForward: Boolean) {
         // Only forward seeks in a live window jump to 0. play() calls this on every resume.
         if (fastForward && exoPlayer?.isCurrentWindowLive == true) {
             APLogger.debug(TAG, "seeking live content to actual 0 position" )
@@ -484,8 +488,8 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             adsContainer,
             analyticsListener,
         )
-        this.player.j1(finalMediaSource)
-        this.player.b()
+        this.player.setMediaSource(finalMediaSource)
+        this.player.prepare()
     }
 
     private fun buildDrmManager(
@@ -523,7 +527,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
                     drmSchemeUuid,
                     ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(drmSchemeUuid))
                 )
-                .b(false)
+                .setMultiSession(false)
                 .build(drmCallback)
             return drmSessionManager
         } else {
@@ -536,12 +540,12 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     /**
      * Forwards the four fields in order. They are dropped when no listener is attached.
      */
-    override fun onVideoSizeChanged(videoSize: y_2) {
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
         boundListener?.onVideoSizeChanged(
-            videoSize.a,
-            videoSize.b,
-            videoSize.c,
-            videoSize.d
+            videoSize.width,
+            videoSize.height,
+            videoSize.unappliedRotationDegrees,
+            videoSize.pixelWidthHeightRatio
         )
     }
 
@@ -596,9 +600,9 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     override fun release() {
         NotificationMediaControlsHelper.cancelNotification()
         notificationManager = null
-        player.Y0()
+        player.release()
 
-        mediaSession?.e()
+        mediaSession?.release()
     }
 
     override fun rw(time: Long) {
@@ -654,8 +658,8 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     }
 
     override fun setVideoRate(speed: Float) {
-        val playbackParameters = g1_2(speed)
-        player.c(playbackParameters)
+        val playbackParameters = PlaybackParameters(speed)
+        player.setPlaybackParameters(playbackParameters)
     }
 
     override fun stop() {

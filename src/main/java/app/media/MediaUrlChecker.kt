@@ -4,9 +4,7 @@ import android.net.Uri
 
 import java.io.File
 
-import k9.i_2
-
-import o6.u_2
+import com.google.android.exoplayer2.util.MimeTypes
 
 object MediaUrlChecker {
 
@@ -29,11 +27,11 @@ object MediaUrlChecker {
     )
 
     /**
-     * True for a listed or u_2-accepted mime type, and otherwise falls back to checking the file
+     * True for a listed or Matroska mime type, and otherwise falls back to checking the file
      * on disk, so a null mime type can still qualify.
      */
     fun isProgressiveSource(source: Uri, mimeType: String?) =
-        (mimeType != null && (mimeType in progressiveMimeTypes || u_2.q(mimeType))) || hasNonEmptyLocalFile(source)
+        (mimeType != null && (mimeType in progressiveMimeTypes || MimeTypes.isMatroska(mimeType))) || hasNonEmptyLocalFile(source)
 
     fun isDashUri(uri: String, mimeType: String?): Boolean {
         // Substring match, case-insensitive, so ".mpd" anywhere in the string counts, including a
@@ -48,6 +46,6 @@ object MediaUrlChecker {
     fun hasNonEmptyLocalFile(uri: Uri): Boolean {
         // Only the last path segment is used as the file path.
         val path = uri.lastPathSegment ?: return false
-        return i_2.k(File(path)).length > 0
+        return File(path).readText().length > 0
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.trackselection.c_2
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 
 import org.json.JSONObject
 
@@ -20,29 +20,29 @@ object TrackInfoMapper {
         val trackMap = Arguments.createMap()
         trackMap.putInt("index", index)
         format.language?.let { trackMap.putString("language", it) }
-        format.b?.let { trackMap.putString("title", it) }
+        format.label?.let { trackMap.putString("title", it) }
         trackMap.putString("id", format.id ?: "$fallbackType:$index")
-        trackMap.putString("type", format.l)
+        trackMap.putString("type", format.sampleMimeType)
         return trackMap
     }
 
     fun collectTracks(
-        trackInfo: c_2.a_2,
+        trackInfo: MappingTrackSelector.MappedTrackInfo,
         availableSubs: WritableArray,
         availableAudio: WritableArray
     ) {
-        val rendererCount = trackInfo.c()
+        val rendererCount = trackInfo.rendererCount
         if (rendererCount <= 0) return
 
         for (i in 0 until rendererCount) {
             val trackGroup = trackInfo.getTrackGroups(i)
-            val trackGroupSize = trackGroup.a
+            val trackGroupSize = trackGroup.length
             if (trackGroupSize <= 0) continue
 
             // The index written for each format is j, so every format in one group shares it.
             for (j in 0 until trackGroupSize) {
                 val track = trackGroup.get(j)
-                val trackSize = track.a
+                val trackSize = track.length
                 if (trackSize <= 0) continue
 
                 for (k in 0 until trackSize) {
@@ -51,10 +51,10 @@ object TrackInfoMapper {
                         "QuickBrickDefaultPlayerView",
                         "Track format: $trackFormat"
                     )
-                    // Text is tested first, so a format whose l contains both text and audio goes
+                    // Text is tested first, so a format whose sampleMimeType contains both text and audio goes
                     // to subs; formats matching neither are dropped.
                     when {
-                        trackFormat.l?.contains("text") == true -> {
+                        trackFormat.sampleMimeType?.contains("text") == true -> {
                             // Each track is pushed as a JSON string, not as a nested map.
                             availableSubs.pushString(
                                 JSONObject(
@@ -62,7 +62,7 @@ object TrackInfoMapper {
                                 ).toString()
                             )
                         }
-                        trackFormat.l?.contains("audio") == true -> {
+                        trackFormat.sampleMimeType?.contains("audio") == true -> {
                             availableAudio.pushString(
                                 JSONObject(
                                     createTrackMap(trackFormat, j, "audio").toHashMap()

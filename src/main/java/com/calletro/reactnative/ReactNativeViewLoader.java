@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import b9.i_2;
+import kotlin.Unit;
 
 import com.calletro.plugin_manager.reactnative.ReactNativeBasePlugin;
 import com.calletro.plugin_manager.reactnative.ReactNativeViewController;
@@ -183,7 +183,7 @@ public class ReactNativeViewLoader {
         repository.getExistingReactNativeBundlePathAsync(bundleURL, bundlePath -> onBundlePathReady(activity, bundlePath), this::onBundleError);
     }
 
-    private i_2 onBundlePathReady(Activity activity, String bundlePath) {
+    private Unit onBundlePathReady(Activity activity, String bundlePath) {
         // A null path is ignored silently: the listener receives neither a result nor an error in
         // that case.
         if (bundlePath != null) {
@@ -197,7 +197,7 @@ public class ReactNativeViewLoader {
      * The message is prefixed to the exception text, giving for example "React manager failed to
      * complete timeout".
      */
-    private i_2 onBundleError(Exception exception) {
+    private Unit onBundleError(Exception exception) {
         notifyError("React manager failed to complete " + exception.getLocalizedMessage());
         return null;
     }

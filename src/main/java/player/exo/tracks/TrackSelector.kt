@@ -8,13 +8,13 @@ import com.calletro.util.APLogger
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride
-import com.google.android.exoplayer2.trackselection.MappedTrackSelector.MappedTrackInfo
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.util.MimeTypes
@@ -28,7 +28,7 @@ class TrackSelector(
     private val player: ExoPlayerWrapper,
     private val context: Context,
     private var bandwidthMeter: BandwidthMeter
-) : Player.EventListener {
+) : Player.Listener {
 
     companion object {
         const val TAG = "SolleLia/TrackSelector"
@@ -50,6 +50,7 @@ class TrackSelector(
     private var lastGroupCount = -1
     private var selectedTextIndex: Int = -1
     private var selectedAudioIndex: Int = -1
+    private var exoPlayer: ExoPlayer? = null
 
     init {
         trackSelector = DefaultTrackSelector(context).apply {
@@ -68,6 +69,7 @@ class TrackSelector(
     }
 
     fun attach(exoplayer: ExoPlayer) {
+        exoPlayer = exoplayer
         exoplayer.addListener(this)
     }
 
@@ -249,7 +251,9 @@ class TrackSelector(
         }
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+    override fun onTracksChanged(tracks: Tracks) {
+        val trackGroups = exoPlayer!!.currentTrackGroups
+        val trackSelections = exoPlayer!!.currentTrackSelections
         APLogger.debug(TAG, "onTracksChanged")
 
         // Ad tracks are skipped so they never replace the content track lists or the renderer

@@ -55,7 +55,7 @@ interface IPattern {
                 override fun matches(): Boolean {
                     // Full-string match, mirroring java.util.regex Matcher.matches for this
                     // implementation.
-                    return matcher.a()
+                    return matcher.matches()
                 }
 
                 override fun replaceAll(rename: String): String {
@@ -65,7 +65,7 @@ interface IPattern {
         }
 
         override fun pattern(): String {
-            return pattern.n()
+            return pattern.namedPattern()
         }
     }
 }

@@ -8,14 +8,13 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.audio.AudioAttributes
-import com.google.android.exoplayer2.device.DeviceInfo
+import com.google.android.exoplayer2.DeviceInfo
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.text.Cue
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.trackselection.TrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerNotificationManager.NotificationListener as PlayerNotificationListener
 import com.google.android.exoplayer2.video.VideoSize
@@ -40,7 +39,7 @@ interface IPlayer {
     val bufferedPosition: Long
     val duration: Long
     val videoFormat: Format?
-    val trackSelector: TrackSelector
+    val trackSelector: MappingTrackSelector
     val mediaSession: MediaSessionCompat?
 
     var playWhenReady: Boolean
@@ -90,11 +89,7 @@ interface IPlayer {
         // listener, with a caller-supplied timestamp.
         fun sendAdEvent(event: VideoPlayerEvent, data: Map<String, Any>, timestamp: Long) {}
 
-        override fun onTracksChanged(
-            trackGroups: TrackGroupArray,
-            trackSelections: TrackSelectionArray
-        ) {
-        }
+        override fun onTracksChanged(tracks: Tracks) {}
         override fun onIsLoadingChanged(isLoading: Boolean) {}
         // Both onLoadingChanged and onIsLoadingChanged are stubbed, so a listener may override
         // either form without also writing the other.
@@ -113,14 +108,14 @@ interface IPlayer {
             oldPosition: Player.PositionInfo,
             newPosition: Player.PositionInfo,
             reason: Int
-        ) {}
+        ) { if (reason == Player.DISCONTINUITY_REASON_SEEK) onSeekProcessed() }
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
-        override fun onSeekProcessed() {}
+        fun onSeekProcessed() {}
         override fun onAudioSessionIdChanged(audioSessionId: Int) {}
         override fun onAudioAttributesChanged(audioAttributes: AudioAttributes?) {}
         // The four-argument onVideoSizeChanged and the VideoSize overload are both given empty
         // defaults, so either signature can be overridden.
-        override fun onVideoSizeChanged(
+        fun onVideoSizeChanged(
             width: Int,
             height: Int,
             unappliedRotationDegrees: Int,
@@ -135,7 +130,6 @@ interface IPlayer {
         // changing nullability changes the override signature.
         override fun onEvents(player: Player?, events: Player.Events?) {}
         override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
-        override fun onStaticMetadataChanged(metadataList: MutableList<Metadata>?) {}
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
@@ -147,6 +141,6 @@ interface IPlayer {
         override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
         override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {}
         override fun onMetadata(metadata: Metadata?) {}
-        override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Int) {}
+        override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
     }
 }

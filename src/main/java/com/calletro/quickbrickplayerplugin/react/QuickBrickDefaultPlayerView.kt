@@ -22,21 +22,23 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.ui.PlayerView
 
-import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
-import c6.b_2
+import java.util.concurrent.TimeUnit
 
 import playback.ExoPlayerWrapper
 import playback.PlayerHolder
 
 import playerutils.MapBuilder
 import playerutils.PlayerUtils
-
-import r4.g1_2
-import r4.x1_2
 
 class QuickBrickDefaultPlayerView(context: Context) :
     FrameLayout(context),
@@ -52,7 +54,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
     private var playableItem: Map<String, Any>? = null
     private var buffering = false
     private var senderAdapter: SenderPluginAdapter? = null
-    private var progressSubscription: n8.b_2? = null
+    private var progressSubscription: Disposable? = null
     private var inline: Boolean = true
 
     class PlayEndListener(private val player: IPlayer, private val view: QuickBrickDefaultPlayerView) :
@@ -229,7 +231,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
      * Returns early when no track info has been mapped yet.
      */
     fun dispatchTrackInfo(player: IPlayer, shouldDispatchLoad: Boolean) {
-        val mappedTrackInfo = player.trackSelector.g() ?: return
+        val mappedTrackInfo = player.trackSelector.currentMappedTrackInfo ?: return
 
         val sub = Arguments.createArray()
         val audio = Arguments.createArray()
@@ -257,10 +259,10 @@ class QuickBrickDefaultPlayerView(context: Context) :
         updateVideoLayout()
     }
 
-    override fun onCues(cues: List<b_2>) {
+    override fun onCues(cues: List<Cue>) {
         val subtitles = Arguments.createArray()
 
-        cues.forEach { subtitles.pushString("${it.a}") }
+        cues.forEach { subtitles.pushString("${it.text}") }
         sendEvent(
             VideoPlayerEvent.eventSubtitles,
             MapBuilder().put("subtitles", subtitles).build()
@@ -300,11 +302,11 @@ class QuickBrickDefaultPlayerView(context: Context) :
     /**
      * Emits every second but only while the player is playing, mapped to the current position.
      */
-    private fun createPositionTicker(): k8.h_2<Long> {
-        return k8.h_2
-            .f(1, TimeUnit.SECONDS, m8.a_2.a())
-            .d { isPlayingTick(this, it) }
-            .g { currentPositionTick(this, it) }
+    private fun createPositionTicker(): Observable<Long> {
+        return Observable
+            .interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .filter { isPlayingTick(this, it) }
+            .map { currentPositionTick(this, it) }
     }
 
     fun startBuffering() {
@@ -391,8 +393,8 @@ class QuickBrickDefaultPlayerView(context: Context) :
         else onPause(player!!.currentPosition, PlayerUtils.getPlayWhenReadyReason(reason))
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: g1_2) {
-        APLogger.debug(tag, "playbackParameters: ${playbackParameters.a}")
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
+        APLogger.debug(tag, "playbackParameters: ${playbackParameters.speed}")
     }
 
     override fun onPlayerError(error: PlaybackException) {
@@ -433,12 +435,12 @@ class QuickBrickDefaultPlayerView(context: Context) :
         APLogger.debug(tag, "shuffleModeEnabled: $shuffleModeEnabled")
     }
 
-    override fun onTimelineChanged(timeline: x1_2, reason: Int) {
-        APLogger.debug(tag, "timeline: ${timeline.i()}")
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        APLogger.debug(tag, "timeline: ${timeline.windowCount}")
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: m6.h_2) {
-        APLogger.debug(tag, "trackGroups: ${trackGroups.length}")
+    override fun onTracksChanged(tracks: Tracks) {
+        APLogger.debug(tag, "trackGroups: ${tracks.groups.size}")
     }
 
     override fun onVideoSizeChanged(
@@ -462,11 +464,11 @@ class QuickBrickDefaultPlayerView(context: Context) :
         if (player == null || player!!.isCurrentWindowLive) {
             progressSubscription?.dispose()
             progressSubscription = null
-        } else if (progressSubscription == null || progressSubscription!!.e()) {
+        } else if (progressSubscription == null || progressSubscription!!.isDisposed) {
             progressSubscription = createPositionTicker()
-                .n(m8.a_2.a())
-                .h(m8.a_2.a())
-                .k { reportProgress(this, it) }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { reportProgress(this, it) }
         }
         player?.let { dispatchTrackInfo(it, playWhenReady) }
     }

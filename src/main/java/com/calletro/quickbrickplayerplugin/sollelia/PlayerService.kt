@@ -4,17 +4,17 @@ import android.app.Notification
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.Observer
 import com.calletro.quickbrickplayerplugin.R
 import com.calletro.quickbrickplayerplugin.api.IPlayer
 import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
-import com.google.android.exoplayer2.ui.l_2
-import o6.y_2
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.util.NotificationUtil
 import player.ExoPlayerWrapper
 import player.SharedPlayer
-import s.g_2
 
 class PlayerService : LifecycleService() , Observer<IPlayer> {
   companion object {
@@ -31,17 +31,17 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
 
     // Creates the notification channel before the builder refers to it; the final argument is the
     // channel importance.
-    y_2.a(this, "default_player",
+    NotificationUtil.createNotificationChannel(this, "default_player",
       notifications_control_channel_title,
       R.string.notifications_control_channel_description,
       2)
 
-    val notification = g_2.e_2(this, "default_player")
-      .G(R.drawable.exo_notification_small_icon)
-      .K(getString(notifications_control_channel_title))
-      .H(null)
-      .D(true)
-      .c()
+    val notification = NotificationCompat.Builder(this, "default_player")
+      .setSmallIcon(R.drawable.exo_notification_small_icon)
+      .setContentTitle(getString(notifications_control_channel_title))
+      .setContentText(null)
+      .setOngoing(true)
+      .build()
 
     return notification
   }
@@ -66,10 +66,10 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
     binder = LocalBinder(this)
     // Called first in onCreate so the service is in the foreground even when it stops right away
     // for lack of a player.
-    startForeground(NotificationMediaControlsHelper.notificationId, createForegroundNotification())
+    startForeground(NotificationMediaControlsHelper.getNotificationId(), createForegroundNotification())
 
     sharedPlayer = SharedPlayer.getInstance()
-    player = sharedPlayer.getPlayerState().d() as ExoPlayerWrapper?
+    player = sharedPlayer.getPlayerState().value as ExoPlayerWrapper?
 
     if (player != null) {
       // Acquired only when a player exists; onDestroy releases under the same condition, keeping
@@ -78,10 +78,10 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
 
       // Observing with the service as lifecycle owner removes the observer when the service is
       // destroyed.
-      sharedPlayer.getPlayerState().e(this, this)
+      sharedPlayer.getPlayerState().observe(this, this)
 
-      player?.addPlayerNotificationListener(object : l_2.g_2 {
-        override fun a(notificationId: Int, notification: Notification, ongoing: Boolean) {
+      player?.addPlayerNotificationListener(object : PlayerNotificationManager.NotificationListener {
+        override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
           if (ongoing) {
             // An ongoing media notification replaces the placeholder; a non-ongoing one leaves the
             // foreground state but keeps the notification shown.

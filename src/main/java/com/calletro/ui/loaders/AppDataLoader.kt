@@ -10,7 +10,7 @@ import com.calletro.ui.loaders.utility.PipesEndpointJsonUrl
 import com.calletro.ui.loaders.utility.StylesJsonUrl
 import com.calletro.util.APLogger
 import com.calletro.zapp.quickbrick.loader.DataLoader
-import k8.a_2
+import io.reactivex.Completable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -24,7 +24,7 @@ object AppDataLoader {
     @JvmStatic
     fun initialize(
         context: Context
-    ) : a_2 {
+    ) : Completable {
 
         // Returns the task that drives this delegate; the preload sequence waits on it as the
         // load-data step.

@@ -1,8 +1,8 @@
 package com.calletro.ui.loaders
 
 import com.calletro.ui.activities.MainActivity
-import k8.m_2
-import m8.a_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Handles the configuration and setup of preloading tasks for MainActivity.
@@ -25,7 +25,7 @@ object MainActivityPreloadSequence {
     @JvmStatic
     fun configure(
         activity: MainActivity,
-        scheduler: m_2 = a_2.a()
+        scheduler: Scheduler = AndroidSchedulers.mainThread()
     ): PreloadStateManager {
         val builder = PreloadStateManager(scheduler)
 

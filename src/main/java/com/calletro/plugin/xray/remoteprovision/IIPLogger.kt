@@ -1,8 +1,8 @@
 package com.calletro.plugin.xray.remoteprovision
 
-import ba.ServiceCall
-import ea.HttpPost
-import ea.RequestPayload
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.event.Event
 
 interface IIPLogger {
@@ -10,6 +10,6 @@ interface IIPLogger {
      * Posts the whole list in one request to the "postBatchEvents" endpoint; the call is returned
      * unexecuted.
      */
-    @HttpPost("postBatchEvents")
-    fun logBatch(@RequestPayload events: List<Event>): ServiceCall<String>
+    @POST("postBatchEvents")
+    fun logBatch(@Body events: List<Event>): Call<String>
 }
