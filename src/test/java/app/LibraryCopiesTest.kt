@@ -17,8 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import util.getProgressionLastElement
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class LibraryCopiesTest {
     @Test
     fun collectionsKeepOrderAndTellNullFromMissing() {
