@@ -112,7 +112,7 @@ interface IPlayer {
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
         fun onSeekProcessed() {}
         override fun onAudioSessionIdChanged(audioSessionId: Int) {}
-        override fun onAudioAttributesChanged(audioAttributes: AudioAttributes?) {}
+        override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}
         // The four-argument onVideoSizeChanged and the VideoSize overload are both given empty
         // defaults, so either signature can be overridden.
         fun onVideoSizeChanged(
@@ -123,24 +123,22 @@ interface IPlayer {
         ) {}
         override fun onSurfaceSizeChanged(width: Int, height: Int) {}
         override fun onRenderedFirstFrame() {}
-        override fun onCues(cues: MutableList<Cue>?) {}
-        override fun onDeviceInfoChanged(deviceInfo: DeviceInfo?) {}
+        override fun onCues(cues: List<Cue>) {}
+        override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
         override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
-        // Nullable parameter types here and in a few other overrides are kept as declared;
-        // changing nullability changes the override signature.
-        override fun onEvents(player: Player?, events: Player.Events?) {}
+        override fun onEvents(player: Player, events: Player.Events) {}
         override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
-        override fun onAvailableCommandsChanged(availableCommands: Player.Commands?) {}
+        override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
         override fun onVideoSizeChanged(videoSize: VideoSize) {}
         override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
         override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {}
         override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
         override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {}
-        override fun onMetadata(metadata: Metadata?) {}
+        override fun onMetadata(metadata: Metadata) {}
         override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
     }
 }
