@@ -2,7 +2,7 @@ package com.calletro.debugging
 
 import android.content.Intent
 import android.net.Uri
-import commands.CommandHandler
+import app.alvevo.StorageCommandHandler
 import com.calletro.eventbus.CallbackRegistry
 import com.calletro.util.APLogger
 import com.calletro.util.AppContext
@@ -42,13 +42,13 @@ class ConsoleCommands {
         })
         // Registered after the defaults, so any name it shares with them replaces the default
         // handler.
-        register(CommandHandler())
+        register(StorageCommandHandler())
 
         // subscribe to commands by Event Bus
         val registry = EventBus.callbackRegistry
         registry.subscribeCallback("console.command", object: CallbackRegistry.ICallbackReceiver<String>{
             override fun receive(event: Event<String>) {
-                val commandStr = event.value
+                val commandStr = event.data
                 if (commandStr != null) {
                     val tokens = commandStr.trim().split(" ", limit = 2)
                     val command = tokens[0]

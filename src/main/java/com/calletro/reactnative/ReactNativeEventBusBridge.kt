@@ -1,7 +1,7 @@
 package com.calletro.reactnative
 
-import com.calletro.eventbus.Event
-import com.calletro.eventbus.EventBus
+import events.Event
+import events.EventBus
 import com.calletro.eventbus.ReactNativeRegistry
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -87,7 +87,7 @@ class ReactNativeEventBusBridge(context: ReactApplicationContext) : ReactContext
     @ReactMethod
     fun subscribe(subscriptionID: String, readableMap: ReadableMap, resultPromise: Promise) {
         // The registry holds this module as the router and resolves or rejects the promise itself.
-        EventBus.getRegistry().subscribe(subscriptionID, readableMap = readableMap, eventRouter = this, resultPromise = resultPromise)
+        EventBus.getRegistry().subscribe(subscriptionID, readableMap = readableMap, router = this, resultPromise = resultPromise)
     }
 
     @ReactMethod

@@ -108,7 +108,7 @@ object LocalStorage {
      * @param namespace the namespace where set the key/value pair.
      */
     @JvmOverloads
-    operator fun set(key: String, value: String?, namespace: String = "calletro.v2") =
+    fun set(key: String, value: String?, namespace: String = "calletro.v2") =
         storageRepository?.set(key, value, namespace)
 
     /**
@@ -128,7 +128,7 @@ object LocalStorage {
      * @param namespace the namespace where set the key/value pairs.
      */
     @JvmOverloads
-    operator fun set(pairs: Map<String, String>, namespace: String = "calletro.v2") =
+    fun set(pairs: Map<String, String>, namespace: String = "calletro.v2") =
         storageRepository?.set(pairs, namespace)
 
     /**

@@ -89,7 +89,9 @@ abstract class SharedPreferencesRepositoryBase(val context: Context): StorageRep
     /**
      * Files without the marker, such as the registry, are ignored.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+        // A null key means the file was cleared (Android 11+), marker included.
+        if (key == null) return
         val namespace = sharedPreferences.getString(NAMESPACE_NAME_TAG, null) ?: return
         // A present key means a change and a missing key means removal; newValue!! assumes only
         // strings are stored.

@@ -14,7 +14,7 @@ class StorageLocal : IStorage {
 
     override fun getNamespace(namespace: String): Map<String, Any?>?  = LocalStorage.getNamespace(namespace)
 
-    override fun getNamespaces(): List<String?> = LocalStorage.getNamespaces()
+    override fun getNamespaces(): List<String?> = LocalStorage.namespaces
 
     override fun remove(key: String, namespace: String) {
         LocalStorage.remove(key, namespace)

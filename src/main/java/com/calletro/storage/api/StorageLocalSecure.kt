@@ -14,7 +14,7 @@ class StorageLocalSecure : IStorage {
     /**
      * Lists only secure namespaces, not the plain ones StorageLocal sees.
      */
-    override fun getNamespaces(): List<String?> = LocalStorage.getSecureNamespaces()
+    override fun getNamespaces(): List<String?> = LocalStorage.secureNamespaces
 
     override fun remove(key: String, namespace: String) {
         LocalStorage.removeSecure(key, namespace)

@@ -1,8 +1,8 @@
 package com.calletro.storage.api.events
 
 import com.calletro.storage.api.Storages
-import eventbus.Event
-import eventbus.EventBus
+import events.Event
+import events.EventBus
 
 object StorageEvents {
     /**
