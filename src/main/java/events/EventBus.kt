@@ -3,7 +3,6 @@ package events
 import com.calletro.eventbus.CallbackRegistry
 import com.calletro.eventbus.ReactNativeRegistry
 import io.reactivex.Scheduler
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Publish/subscribe by event type and source; each named broker keeps its own subscriptions, and
@@ -22,11 +21,11 @@ class EventBus {
         }
     }
 
-    fun subscribe(subscription: Subscription, broker: String = "default", scheduler: Scheduler = Schedulers.trampoline()) {
+    fun subscribe(subscription: Subscription, broker: String, scheduler: Scheduler) {
         synchronized(brokers) { brokers.getOrPut(broker) { mutableMapOf() }[subscription] = scheduler }
     }
 
-    fun unsubscribe(subscription: Subscription, broker: String = "default") {
+    fun unsubscribe(subscription: Subscription, broker: String) {
         synchronized(brokers) { brokers[broker]?.remove(subscription) }
     }
 
