@@ -5,6 +5,7 @@ import com.calletro.plugin_manager.push_plugin.PushManager
 import com.calletro.plugin_manager.push_plugin.helper.PushPluginsType
 import com.calletro.plugin_manager.push_plugin.listeners.PushTagRegistrationI
 import com.calletro.storage.LocalStorage
+import com.calletro.storage.SharedPreferencesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -19,7 +20,7 @@ class PushManagerTest {
     @Test
     fun tagsGoToThePushPluginsAndTheEnabledFlagIsKept() {
         val context = RuntimeEnvironment.getApplication()
-        LocalStorage.init(context)
+        LocalStorage.init(SharedPreferencesRepository(context))
         PluginManager.getInstance().setRemotePluginConfiguration(
             """[{"identifier": "push", "type": "push", "className": "stubs.plugins.InMemoryPushProvider"}]""")
         val none = object : PushTagRegistrationI {
@@ -36,7 +37,7 @@ class PushManagerTest {
         PushManager.initPushProviders(context)
         assertEquals(true, PushManager.getPushEnabled())
         PushManager.setPushEnabled(context, false)
-        LocalStorage.init(context)
+        LocalStorage.init(SharedPreferencesRepository(context))
         assertEquals(false, PushManager.getPushEnabled())
     }
 }

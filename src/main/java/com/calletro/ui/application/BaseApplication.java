@@ -1,0 +1,34 @@
+package com.calletro.ui.application;
+
+import android.app.Application;
+
+import com.calletro.app.CustomApplication;
+import com.calletro.debugging.ConsoleCommands;
+import com.calletro.session.SessionStorage;
+import com.calletro.storage.LocalStorage;
+import com.calletro.storage.SecureSharedPreferencesRepository;
+import com.calletro.storage.SharedPreferencesRepository;
+import com.calletro.util.APDebugUtil;
+import com.calletro.util.AppContext;
+import com.calletro.util.AppData;
+import com.calletro.util.ErrorMonitoringUtil;
+
+/**
+ * Sets up the process: application context, properties (and with them the CDN host), storages,
+ * locale, session info, console commands and error handling.
+ */
+public class BaseApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.set(this);
+        AppData.loadProperties(this);
+        LocalStorage.INSTANCE.init(new SharedPreferencesRepository(this), new SecureSharedPreferencesRepository(this));
+        CustomApplication.initLocale();
+        SessionStorage.INSTANCE.init(this);
+        ConsoleCommands.Companion.getRegistry();
+        ErrorMonitoringUtil.initPlugins(this);
+        APDebugUtil.OnApplicationLoaded(this);
+    }
+}
