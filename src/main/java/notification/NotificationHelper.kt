@@ -202,7 +202,7 @@ class NotificationHelper {
                 return Glide.with(context.applicationContext)
                         .asBitmap()
                         .load(imageUrl)
-                        .apply((ImageLoadOptions().override(1024)).downsample(DownsampleStrategy.b))
+                        .apply((ImageLoadOptions().override(1024)).downsample(DownsampleStrategy.AT_MOST))
                         .submit()
                         .get()
             } catch (e: Exception) {

@@ -1,0 +1,5 @@
+package imageloading
+
+import com.bumptech.glide.request.RequestOptions
+
+typealias ImageLoadOptions = RequestOptions
