@@ -17,9 +17,9 @@ public class APUIUtils {
 		int activityOrientation;
 
 		if (OSUtil.isTablet()) {
-			activityOrientation = (isPhoneLandscape()) ? 1 : 2;
+			activityOrientation = (isTabletPortrait()) ? 1 : 2;
 		} else {
-			activityOrientation = (isTabletPortrait()) ? 2 : 1;
+			activityOrientation = (isPhoneLandscape()) ? 2 : 1;
 		}
 
 		return activityOrientation;
