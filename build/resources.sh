@@ -28,3 +28,12 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_merged_assets=$(pwd)/src/main/assets
 android_custom_package=com.lanrelix
 PROPS
+# The stub CDN's certificate for localhost (stubs/host/java/stubs/StubCdn.java) and a trust store holding it,
+# which surefire's argLine hands the test JVM as javax.net.ssl.trustStore.
+if [ ! -f "$target/stub-cdn-trust.p12" ]; then
+  keytool -genkeypair -alias stub-cdn -keyalg RSA -keysize 2048 -dname CN=localhost -ext SAN=dns:localhost \
+    -validity 3650 -storetype PKCS12 -keystore "$target/stub-cdn.p12" -storepass stubcdn -keypass stubcdn
+  keytool -exportcert -rfc -alias stub-cdn -keystore "$target/stub-cdn.p12" -storepass stubcdn -file "$target/stub-cdn.pem"
+  keytool -importcert -noprompt -alias stub-cdn -file "$target/stub-cdn.pem" -storetype PKCS12 \
+    -keystore "$target/stub-cdn-trust.p12" -storepass stubcdn
+fi

@@ -45,7 +45,7 @@ class ReactNativeLocalStorageBridge(context: ReactApplicationContext) : ReactCon
     @ReactMethod
     fun getNamespace(namespace:String?, result: Promise) {
 
-        val item: Map<String, String>?  = if (StringUtil.isEmpty(namespace)) {
+        val item: Map<String, *>?  = if (StringUtil.isEmpty(namespace)) {
             LocalStorage.getNamespace()
         } else {
             LocalStorage.getNamespace(namespace!!)

@@ -37,6 +37,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
             return httpClient
         }
 
+        @get:JvmName("lazyHttpClient")
         private val httpClient: GeneralOkHttpWrapper by lazy {
             ComponentProvider.getInstance()
                 .applicationComponent.generalHttpClient

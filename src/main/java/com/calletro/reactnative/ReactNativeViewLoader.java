@@ -208,6 +208,7 @@ public class ReactNativeViewLoader {
         ReactInstanceManagerBuilder builder =
                 ReactInstanceManager.builder()
                         .setApplication(activity.getApplication())
+                        .setCurrentActivity(activity)
                         .setInitialLifecycleState(lifecycleState);
 
         List<ReactPackage> packages = getPackages();

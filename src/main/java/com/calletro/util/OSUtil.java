@@ -652,7 +652,7 @@ public class OSUtil {
 
     public static String getZappAppVersion() {
         String result = null;
-        if (AppData.getProperties().contains("zapp_app_version")) {
+        if (AppData.getProperties().containsKey("zapp_app_version")) {
             result = AppData.getProperty("zapp_app_version");
         } else {
             result = getAppVersion(AppContext.get());

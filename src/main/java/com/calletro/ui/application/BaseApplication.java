@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.debugging.ConsoleCommands;
+import com.calletro.di.component.ComponentProvider;
 import com.calletro.session.SessionStorage;
 import com.calletro.storage.LocalStorage;
 import com.calletro.storage.SecureSharedPreferencesRepository;
@@ -14,7 +15,7 @@ import com.calletro.util.AppData;
 import com.calletro.util.ErrorMonitoringUtil;
 
 /**
- * Sets up the process: application context, properties (and with them the CDN host), storages,
+ * Sets up the process: application context, properties (and with them the CDN host), HTTP clients, storages,
  * locale, session info, console commands and error handling.
  */
 public class BaseApplication extends Application {
@@ -24,6 +25,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         AppContext.set(this);
         AppData.loadProperties(this);
+        ComponentProvider.getInstance();
         LocalStorage.INSTANCE.init(new SharedPreferencesRepository(this), new SecureSharedPreferencesRepository(this));
         CustomApplication.initLocale();
         SessionStorage.INSTANCE.init(this);
