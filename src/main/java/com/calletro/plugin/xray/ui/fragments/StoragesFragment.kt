@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.calletro.plugin.xray.storages.helpers.Share
 import com.calletro.plugin.xray.storages.views.IImportExport
+import com.calletro.plugin.xray.storages.views.StorageView
 import com.calletro.storage.api.Storages
 import org.json.JSONObject
 import resources.LayoutResources
@@ -24,8 +25,8 @@ import sharing.ShareArrayResources
 import app.storage.transfer.FilePicker
 import app.storage.transfer.StorageExporter
 import app.storage.transfer.StorageImporter
-import transfer.inflate
-import transfer.showPopupMenu
+import app.storage.transfer.inflate
+import app.storage.transfer.showPopupMenu
 import java.util.concurrent.atomic.AtomicInteger
 
 class StoragesFragment : Fragment(), IImportExport {
@@ -70,7 +71,7 @@ class StoragesFragment : Fragment(), IImportExport {
             Storages.storages.forEach {
                 val tag = it.key
                 val storage = it.value
-                inflate(inflater, LayoutResources.xray_view_storage_container, this) { storageView ->
+                inflater.inflate<StorageView>(LayoutResources.xray_view_storage_container, this) { storageView ->
                     storageView.bind(tag, storage, this@StoragesFragment)
                 }
             }
@@ -131,7 +132,7 @@ class StoragesFragment : Fragment(), IImportExport {
         if (FilePicker.isPickResult(requestCode, resultCode)) {
             val ctx = requireContext()
             // Assumes a successful pick always carries an intent; a null one throws here.
-            val json = FilePicker.readResult(ctx, data!!)
+            val json = FilePicker.readPickedFile(ctx, data!!)
             // Invalid JSON in the picked file throws JSONException, which is not caught.
             val jsonData = JSONObject(json)
             val activity = requireActivity()
