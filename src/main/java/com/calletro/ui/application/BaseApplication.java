@@ -5,6 +5,7 @@ import android.app.Application;
 import com.calletro.app.CustomApplication;
 import com.calletro.debugging.ConsoleCommands;
 import com.calletro.di.component.ComponentProvider;
+import com.calletro.plugin.xray.XRayPlugin;
 import com.calletro.session.SessionStorage;
 import com.calletro.storage.LocalStorage;
 import com.calletro.storage.SecureSharedPreferencesRepository;
@@ -29,6 +30,7 @@ public class BaseApplication extends Application {
         LocalStorage.INSTANCE.init(new SharedPreferencesRepository(this), new SecureSharedPreferencesRepository(this));
         CustomApplication.initLocale();
         SessionStorage.INSTANCE.init(this);
+        XRayPlugin.init(this);
         ConsoleCommands.Companion.getRegistry();
         ErrorMonitoringUtil.initPlugins(this);
         APDebugUtil.OnApplicationLoaded(this);
