@@ -40,9 +40,9 @@ class StorageExporter() {
         // empty in the export.
         val entry = getOrCreateEntry(data, namespace)
         val ns = storage.getNamespace(namespace)
-        ns?.forEach {
-            // Values are flattened with toString, so the export holds only strings whatever the
-            // stored type.
+        ns?.filterValues { it != null }?.forEach {
+            // Null values are left out; the others are flattened with toString, so the export holds only
+            // strings whatever the stored type.
             entry[it.key] = it.value.toString()
         }
     }
