@@ -19,7 +19,7 @@ done
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res $resdirs \
   $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_" \
-  --extra-packages "${packages#:}"
+  --extra-packages "com.calletro.quickbrickplayerplugin:resources$packages"
 config=$target/test-classes/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS

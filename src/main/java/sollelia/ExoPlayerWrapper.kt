@@ -63,7 +63,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
      * Read lazily by the session metadata provider in createPlayer, so the session always reflects
      * the entry from the latest open call.
      */
-    override var entry: Map<String, Any?>? = null
+    override var entry: Map<String, Any>? = null
     private var contentUrl: String? = null
     override var adsUrl: String? = null
         private set
@@ -334,23 +334,21 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         player.seekTo((player.contentPosition + time).coerceAtMost(player.duration))
     }
 
-    override fun getBufferedPosition() = player.bufferedPosition
+    override val bufferedPosition get() = player.bufferedPosition
 
-    override fun getContentPosition() = player.contentPosition
+    override val contentPosition get() = player.contentPosition
 
-    override fun getCurrentPosition() = player.currentPosition
+    override val currentPosition get() = player.currentPosition
 
-    override fun getDuration() = player.duration
+    override val duration get() = player.duration
 
-    override fun getPlayWhenReady(): Boolean = player.playWhenReady
+    override val playerImpl: Any get() = player
 
-    override fun getPlayerImpl(): Any = player
-
-    override fun getTrackSelector(): MappingTrackSelector {
+    override val trackSelector: MappingTrackSelector get() {
         return trackSelectorHelper.getTrackSelector()
     }
 
-    override fun getVideoFormat(): Format? {
+    override val videoFormat: Format? get() {
         return player.videoFormat
     }
 
@@ -444,14 +442,14 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         return MergingMediaSource(*sourcesList.toTypedArray())
     }
 
-    override fun isCurrentWindowLive(): Boolean {
+    override val isCurrentWindowLive: Boolean get() {
         // An ad in progress is reported as live, even during on-demand content.
         return player.isPlayingAd || player.isCurrentWindowLive
     }
 
-    override fun isPlaying(): Boolean = player.isPlaying
+    override val isPlaying: Boolean get() = player.isPlaying
 
-    override fun isPlayingAd(): Boolean = player.isPlayingAd
+    override val isPlayingAd: Boolean get() = player.isPlayingAd
 
 
     private fun unbindPlayer() {
@@ -554,7 +552,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
      * the URL. Registered sources skip DRM setup. Notifications start only after the player has
      * been prepared.
      */
-    override fun open(entry: Map<String, Any?>) {
+    override fun open(entry: Map<String, Any>) {
         this.entry = entry
         validateEntry()
 
@@ -641,7 +639,9 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     /**
      * Goes through play() so the live-window seek applies.
      */
-    override fun setPlayWhenReady(playWhenReady: Boolean) {
+    override var playWhenReady: Boolean
+        get() = player.playWhenReady
+        set(playWhenReady) {
         if (playWhenReady) {
             play()
         } else {

@@ -46,6 +46,6 @@ object MediaUrlChecker {
     fun hasNonEmptyLocalFile(uri: Uri): Boolean {
         // Only the last path segment is used as the file path.
         val path = uri.lastPathSegment ?: return false
-        return File(path).readText().length > 0
+        return File(path).let { it.isFile && it.readText().length > 0 }
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedT
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.util.MimeTypes
-import player.exo.ExoPlayerWrapper
+import sollelia.ExoPlayerWrapper
 
 /**
  * Wraps a DefaultTrackSelector and keeps audio and text track lists in step with the player,
@@ -60,7 +60,7 @@ class TrackSelector(
             )
 
             val preferredLocale = TrackHelpers.getPreferredLocale()
-            parameters = ParametersBuilder(context)
+            parameters = ParametersBuilder(this@TrackSelector.context)
                 .setPreferredTextLanguage(preferredLocale)
                 .setPreferredAudioLanguage(preferredLocale)
                 .build()
@@ -258,7 +258,7 @@ class TrackSelector(
 
         // Ad tracks are skipped so they never replace the content track lists or the renderer
         // indices.
-        if (player.isPlayingAd()) {
+        if (player.isPlayingAd) {
             APLogger.debug(TAG, "Player is playing Ad, ignoring onTracksChanged event")
         } else {
             var subtitlesLanguage: String? = null
@@ -339,7 +339,7 @@ class TrackSelector(
         }
     }
 
-    fun setPreferredAudioLanguage(language: String) {
+    fun setPreferredAudioLanguage(language: String?) {
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
                 .setPreferredTextLanguage(language)

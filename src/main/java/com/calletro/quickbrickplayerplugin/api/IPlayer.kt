@@ -30,7 +30,7 @@ interface IPlayer {
     /**
      * The entry most recently given to open, or null before any entry has been opened.
      */
-    val entry: Map<String, *>?
+    val entry: Map<String, Any>?
     val playerImpl: Any?
     val mediaSource: MediaSource?
     val adsUrl: String?
@@ -44,8 +44,8 @@ interface IPlayer {
 
     var playWhenReady: Boolean
 
-    fun setAudioLanguage(language: String)
-    fun setTextLanguage(language: String)
+    fun setAudioLanguage(language: String?)
+    fun setTextLanguage(language: String?)
     fun selectBestSubtitles()
     fun enableSubtitles(enabled: Boolean)
     /**
@@ -65,8 +65,8 @@ interface IPlayer {
     fun pause()
     fun stop()
     fun seekTo(positionMs: Long)
-    fun setUserAgent(userAgent: String?)
-    fun open(entry: Map<String, *>)
+    fun setUserAgent(userAgent: String)
+    fun open(entry: Map<String, Any>)
     fun addPlayerNotificationListener(listener: PlayerNotificationListener)
     fun enableNowPlaying(enable: Boolean)
     fun canPlayInBackground() : Boolean

@@ -16,6 +16,8 @@ import com.calletro.quickbrickplayerplugin.R
 import com.calletro.quickbrickplayerplugin.api.IPlayer
 import com.calletro.quickbrickplayerplugin.api.VideoPlayerEvent
 import com.calletro.quickbrickplayerplugin.helper.EntryHelpers
+import app.playerbridge.ArgumentsBuilder
+import app.playerbridge.TrackInfoMapper
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
 import com.facebook.react.bridge.Arguments
@@ -34,11 +36,8 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import playback.ExoPlayerWrapper
 import playback.PlayerHolder
-
-import playerutils.MapBuilder
-import playerutils.PlayerUtils
+import sollelia.ExoPlayerWrapper
 
 class QuickBrickDefaultPlayerView(context: Context) :
     FrameLayout(context),
@@ -77,7 +76,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
 
         this.rootView = inflater.inflate(R.layout.mobile_video_view, null)
 
-        playerView = rootView.findViewById(R.id.video_view)
+        playerView = rootView.findViewById<PlayerView>(R.id.video_view)!!
         this.addView(rootView)
         playerHolder = PlayerHolder.getInstance()
         // The player lives in a process-wide holder so it survives view recreation; it is only
@@ -91,7 +90,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
         playerHolder.retain()
         this.keepScreenOn = true
 
-        val userAgent = PlayerUtils.getUserAgent()
+        val userAgent = TrackInfoMapper.getUserAgent()
         if (userAgent != null) {
             player?.setUserAgent(userAgent)
         }
@@ -102,7 +101,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
     }
 
     companion object {
-        private const val tag = "QuickBrickDefaultPlayerView"
+        private const val TAG = "QuickBrickDefaultPlayerView"
 
         private fun reportProgress(
             view: QuickBrickDefaultPlayerView,
@@ -235,7 +234,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
 
         val sub = Arguments.createArray()
         val audio = Arguments.createArray()
-        PlayerUtils.fillTrackArrays(mappedTrackInfo, sub, audio)
+        TrackInfoMapper.collectTracks(mappedTrackInfo, sub, audio)
 
         if (shouldDispatchLoad) {
             val format = player.videoFormat
@@ -265,7 +264,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
         cues.forEach { subtitles.pushString("${it.text}") }
         sendEvent(
             VideoPlayerEvent.eventSubtitles,
-            MapBuilder().put("subtitles", subtitles).build()
+            ArgumentsBuilder().putArray("subtitles", subtitles).build()
         )
     }
 
@@ -384,21 +383,21 @@ class QuickBrickDefaultPlayerView(context: Context) :
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        APLogger.debug(tag, "isLoading: $isLoading")
+        APLogger.debug(TAG, "isLoading: $isLoading")
     }
 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         if (player == null) return
-        if (playWhenReady) onResume(player!!.currentPosition, PlayerUtils.getPlayWhenReadyReason(reason))
-        else onPause(player!!.currentPosition, PlayerUtils.getPlayWhenReadyReason(reason))
+        if (playWhenReady) onResume(player!!.currentPosition, TrackInfoMapper.reasonName(reason))
+        else onPause(player!!.currentPosition, TrackInfoMapper.reasonName(reason))
     }
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
-        APLogger.debug(tag, "playbackParameters: ${playbackParameters.speed}")
+        APLogger.debug(TAG, "playbackParameters: ${playbackParameters.speed}")
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        APLogger.error(tag, "onPlayerError error: " + error.localizedMessage, error)
+        APLogger.error(TAG, "onPlayerError error: " + error.localizedMessage, error)
         onError(error.localizedMessage!!, error)
     }
 
@@ -416,31 +415,31 @@ class QuickBrickDefaultPlayerView(context: Context) :
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
-        APLogger.debug(tag, "onPositionDiscontinuity. reason: $reason")
+        APLogger.debug(TAG, "onPositionDiscontinuity. reason: $reason")
     }
 
     override fun onRepeatModeChanged(repeatMode: Int) {
-        APLogger.debug(tag, "repeatMode: $repeatMode")
+        APLogger.debug(TAG, "repeatMode: $repeatMode")
     }
 
     override fun onSeekProcessed() {
         player?.let { _player ->
             val position = _player.currentPosition
-            APLogger.debug(tag, "onSeekProcessed: $position")
+            APLogger.debug(TAG, "onSeekProcessed: $position")
             sendSeekProcessed(position)
         }
     }
 
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
-        APLogger.debug(tag, "shuffleModeEnabled: $shuffleModeEnabled")
+        APLogger.debug(TAG, "shuffleModeEnabled: $shuffleModeEnabled")
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-        APLogger.debug(tag, "timeline: ${timeline.windowCount}")
+        APLogger.debug(TAG, "timeline: ${timeline.windowCount}")
     }
 
     override fun onTracksChanged(tracks: Tracks) {
-        APLogger.debug(tag, "trackGroups: ${tracks.groups.size}")
+        APLogger.debug(TAG, "trackGroups: ${tracks.groups.size}")
     }
 
     override fun onVideoSizeChanged(
@@ -536,7 +535,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
 
         // An empty map is logged and ignored; the player is left unchanged.
         if (playableItem == null || playableItem!!.isEmpty()) {
-            APLogger.error(tag, "Null or empty entry passed to the player")
+            APLogger.error(TAG, "Null or empty entry passed to the player")
         } else {
             player?.let { _player ->
                 if (!_player.isPlaying || _player.entry?.get("id") != playableItem!!["id"]) {

@@ -56,7 +56,7 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
     return this
   }
 
-  inner class AutoMediaSource(val mediaItem: MediaItem) : MediaSource {
+  inner class AutoMediaSource(private val mediaItem: MediaItem) : MediaSource {
     private var source: MediaSource? = null
     /**
      * Calls made before the delegate exists are queued here and replayed once in prepareSource, in arrival

@@ -13,8 +13,8 @@ import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaCon
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.util.NotificationUtil
-import player.ExoPlayerWrapper
-import player.SharedPlayer
+import playback.PlayerHolder
+import sollelia.ExoPlayerWrapper
 
 class PlayerService : LifecycleService() , Observer<IPlayer> {
   companion object {
@@ -22,7 +22,7 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
 
   class LocalBinder(val service: PlayerService) : Binder()
 
-  private lateinit var sharedPlayer: SharedPlayer
+  private lateinit var sharedPlayer: PlayerHolder
   private lateinit var binder: LocalBinder
   private var player: ExoPlayerWrapper? = null
 
@@ -68,17 +68,17 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
     // for lack of a player.
     startForeground(NotificationMediaControlsHelper.getNotificationId(), createForegroundNotification())
 
-    sharedPlayer = SharedPlayer.getInstance()
-    player = sharedPlayer.getPlayerState().value as ExoPlayerWrapper?
+    sharedPlayer = PlayerHolder.getInstance()
+    player = sharedPlayer.playerData.value as ExoPlayerWrapper?
 
     if (player != null) {
       // Acquired only when a player exists; onDestroy releases under the same condition, keeping
       // the two balanced.
-      sharedPlayer.acquire()
+      sharedPlayer.retain()
 
       // Observing with the service as lifecycle owner removes the observer when the service is
       // destroyed.
-      sharedPlayer.getPlayerState().observe(this, this)
+      sharedPlayer.playerData.observe(this, this)
 
       player?.addPlayerNotificationListener(object : PlayerNotificationManager.NotificationListener {
         override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {

@@ -25,7 +25,7 @@ internal object NotificationMediaControlsHelper {
     private val notificationId = NotificationMediaControlsHelper::class.java.simpleName.hashCode()
 
     interface IEntryProvider {
-        fun getEntry(): Map<String, *>?
+        val entry: Map<String, Any>?
     }
 
     fun getNotificationId(): Int {
@@ -80,7 +80,7 @@ internal object NotificationMediaControlsHelper {
 
         override fun getCurrentContentTitle(player: Player): String {
             // A missing entry, a missing title or a non-string title all yield an empty title.
-            return provider.getEntry()?.get("title") as? String ?: ""
+            return provider.entry?.get("title") as? String ?: ""
         }
 
         override fun createCurrentContentIntent(player: Player): PendingIntent? {
@@ -89,14 +89,14 @@ internal object NotificationMediaControlsHelper {
 
         // Falls back to the title only when the entry has no summary at all
         override fun getCurrentContentText(player: Player): String? =
-            (provider.getEntry()?.get("summary") ?: provider.getEntry()
+            (provider.entry?.get("summary") ?: provider.entry
                 ?.get("title")) as? String
 
         override fun getCurrentLargeIcon(
             player: Player,
             callback: PlayerNotificationManager.BitmapCallback
         ): Bitmap? {
-            val imageUrl = provider.getEntry()?.let { EntryHelpers.extractCoverImage(it) }
+            val imageUrl = provider.entry?.let { EntryHelpers.extractCoverImage(it) }
 
             imageUrl?.let { url ->
                 Glide.with(context).asBitmap().load(url).into(CoverBitmapTarget(callback))
