@@ -51,6 +51,6 @@ object Utility {
             if (layoutId == null) {
                 layoutId = AppData.getProperty("riversConfigurationId")
             }
-            return layoutId
+            return layoutId.orEmpty()
         }
 }
