@@ -1,5 +1,7 @@
 package com.calletro.reactnative
 
+import com.calletro.ui.quickbrick.components.ChildrenFocusDeactivatorManager
+import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -7,7 +9,7 @@ import com.facebook.react.uimanager.ViewManager
 
 /**
  * Registers the native modules the JavaScript side reaches through the bridge. Each module is
- * created once per React context and shares that context; this package adds no native views.
+ * created once per React context and shares that context; its one native view hides its children from focus.
  */
 class APReactNativeBridgePackage : ReactPackage {
 
@@ -19,12 +21,14 @@ class APReactNativeBridgePackage : ReactPackage {
                 ReactNativeLocalStorageBridge(reactContext),
                 ReactNativePluginManagerBridge(reactContext),
                 ReactNativeOfflineAssetsBridge(reactContext),
-                ReactNativeEventBusBridge(reactContext)
+                ReactNativeEventBusBridge(reactContext),
+                AnalyticsBridge(reactContext),
+                ReactNativeAppLoaderBridge(reactContext)
         )
     }
 
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
-        return emptyList()
+        return listOf(ChildrenFocusDeactivatorManager(reactContext))
     }
 }

@@ -96,7 +96,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                     } else {
                         promise.resolve(file.value)
                     }
-                }
+                }.await()
             } catch (e: Exception) {
                 "Failed to get requested file for url $url".apply {
                     APLogger.error(TAG, this, e)
