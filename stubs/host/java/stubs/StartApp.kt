@@ -7,12 +7,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.calletro.plugin_manager.PluginManager
-import com.calletro.ui.activities.MainActivity
 import com.calletro.util.AppData
 import com.facebook.react.ReactRootView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -25,14 +23,8 @@ class StartApp {
 
     @Test
     fun start() {
-        StubCdn.start()
         ShadowLog.stream = System.out
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (activity.viewController == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        val activity = RunningApp.start()
         shadowOf(Looper.getMainLooper()).idle()
         println("LOAD_DATA loaded: plug-ins ${PluginManager.getInstance().allInitiatedPlugins.map { it.plugin.identifier }}," +
                 " localizations ${AppData.getAvailableLocalizations()}, texts ${AppData.getLocalizationStrings()}")

@@ -1,6 +1,5 @@
 package com.calletro.ui.activities
 
-import android.os.Looper
 import com.calletro.ui.loaders.PreloadStateManager
 import com.calletro.ui.loaders.PreloadStateManager.PreloadStep.*
 import com.calletro.util.AppData
@@ -16,12 +15,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import stubs.StubCdn
+import stubs.RunningApp
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -29,20 +26,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (activity.viewController == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return activity
-    }
-
     @Test
     fun startRunsEachStepAfterItsDependenciesAndShowsTheRootView_aSecondStartReusesBundleAndCache() {
-        StubCdn.start()
-        val activity = start()
+        val activity = RunningApp.start()
         val steps = ShadowLog.getLogsForTag("PreloadStateManager").map { it.msg.substringAfter("step ").substringBefore(" ") }
         assertEquals(PreloadStateManager.PreloadStep.values().map { it.name }.toSet(), steps.toSet())
         fun before(a: PreloadStateManager.PreloadStep, b: PreloadStateManager.PreloadStep) =
@@ -59,7 +45,7 @@ class StartUpTest {
         assertEquals(1, bundles.size)
 
         val modified = bundles[0].lastModified()
-        assertTrue(start().viewController!!.view is ReactRootView)
+        assertTrue(RunningApp.start().viewController!!.view is ReactRootView)
         assertEquals(modified, bundles[0].lastModified())
     }
 
