@@ -9,6 +9,7 @@ import com.calletro.storage.api.events.KeyChanged
 import com.calletro.storage.api.events.KeyRemoved
 import com.calletro.storage.api.events.NamespaceRemoved
 import com.calletro.util.APLogger
+import com.calletro.util.AppContext
 import events.Event
 import events.EventBus
 import org.junit.Assert.assertEquals
@@ -63,15 +64,16 @@ class StorageTest {
     }
 
     @Test
-    fun consoleStorageCommands() {
+    fun consoleListsOpensAndRunsStorageCommands() {
         LocalStorage.init(SharedPreferencesRepository(app))
+        AppContext.set(app)
         ConsoleCommands.registry
         var listed: Map<String, Any>? = null
         APLogger.setLogger(object : APLogger.LogcatLogger() {
             override fun info(tag: String, message: String, args: Map<String, Any>?) { listed = args }
         })
         for (command in listOf("cmdlist", "storage.local.set k v ns", "storage.local.get k ns", "storage.local.list",
-                "storage.local.delete k ns", "storage.local.get k ns", "nope", "storage.local.get")) {
+                "storage.local.delete k ns", "storage.local.get k ns", "nope", "storage.local.get", "open https://localhost/page", "open")) {
             EventBus.getDefault().publish(Event(command, "console", "console.command"))
             idle()
         }
@@ -81,5 +83,7 @@ class StorageTest {
         assertEquals(mapOf(".namespace" to "ns", "k" to "v"), listed!!["ns"])
         assertTrue("Command handler is not registered for nope" in logs)
         assertTrue("Missing arguments for get. Format is key [namespace]" in logs)
+        assertEquals("https://localhost/page", shadowOf(app).nextStartedActivity.dataString)
+        assertTrue("Missing argument for open url" in logs)
     }
 }
