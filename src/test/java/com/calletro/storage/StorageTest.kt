@@ -10,6 +10,7 @@ import com.calletro.storage.api.events.KeyRemoved
 import com.calletro.storage.api.events.NamespaceRemoved
 import com.calletro.util.APLogger
 import events.Event
+import hashing.HashUtils
 import events.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,6 +43,17 @@ class StorageTest {
         assertEquals("{\"s\":\"x\"}", SessionStorage.getAll("ns"))
         SessionStorage.remove("s", "ns")
         assertNull(SessionStorage.get("s", "ns"))
+    }
+
+    @Test
+    fun secureValuesSurviveANewRepositoryAndAreNotPlainInTheirFile() {
+        LocalStorage.init(SharedPreferencesRepository(app), SecureSharedPreferencesRepository(app))
+        LocalStorage.setSecure("token", "s3cret", "ns")
+        LocalStorage.init(SharedPreferencesRepository(app), SecureSharedPreferencesRepository(app))
+        assertEquals("s3cret", LocalStorage.getSecure("token", "ns"))
+        assertNull(LocalStorage.get("token", "ns"))
+        val file = app.getSharedPreferences("secure_" + HashUtils.md5("ns"), 0).all.toString()
+        assertTrue(file.length > 100 && "token" !in file && "s3cret" !in file)
     }
 
     @Test
