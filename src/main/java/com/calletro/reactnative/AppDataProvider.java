@@ -37,9 +37,11 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
     @ReactMethod
     public void get(final String typeStr, final String key, final Callback callback) {
         final Activity activity = getCurrentActivity();
-        // valueOf matches the enum constant name, such as "PROPERTIES", not the toString text. An
-        // unknown name throws IllegalArgumentException, and the callback is then never invoked.
-        final Type type = Type.valueOf(typeStr);
+        // JS names the type as AVAILABLE_TYPES lists it, such as "properties". An unknown name
+        // throws IllegalArgumentException, and the callback is then never invoked.
+        Type type = null;
+        for (Type each : Type.values()) if (each.toString().equals(typeStr)) type = each;
+        if (type == null) throw new IllegalArgumentException("No type " + typeStr);
         // The current activity may be null here, and it is passed to the provider as it is.
         final String value = type.resolveValue(activity, key);
 

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -129,9 +130,9 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
 
                     // Downloads run concurrently. When abortOnFail is set, one thrown exception
                     // fails awaitAll and the whole promise is rejected.
-                    val results = grouped.map { (url, files) ->
+                    val results = coroutineScope { grouped.map { (url, files) ->
                         async { files to downloadToFiles(url, files, storeOptions) }
-                    }.awaitAll()
+                    }.awaitAll() }
 
                     // Result maps each file path string to its URL's success flag, so every file
                     // sharing a URL gets the same value.
