@@ -34,10 +34,10 @@ object RunningApp {
         return activity
     }
 
-    /** The React context the host made for the started app. */
+    /** The React context the host made for the started app, once the activity's resume has reached it. */
     fun reactContext(activity: MainActivity = start()): ReactContext {
         fun context() = (activity.viewController?.view as? ReactRootView)?.reactInstanceManager?.currentReactContext
-        idleUntil { context() != null }
+        idleUntil { context()?.hasCurrentActivity() == true }
         return context()!!
     }
 
