@@ -164,7 +164,7 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun delete(path: String, promise: Promise) {
-        val file = File(path)
+        val file = File(path.removePrefix("file://"))
         // A missing path counts as already deleted and resolves true.
         if (!file.exists()) {
             promise.resolve(true)

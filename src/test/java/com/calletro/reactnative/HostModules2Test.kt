@@ -52,7 +52,7 @@ class HostModules2Test {
         assertEquals(false, (store(JavaOnlyMap(), entry("gone.json", "nope.json")).first as ReadableMap).getBoolean("${styles.parent}/gone.json"))
         assertEquals("java.lang.Throwable: Request failed with error code: 404", store(JavaOnlyMap.of("abortOnFail", true), entry("gone.json", "nope.json")).second)
 
-        assertEquals(true, settle { bridge.delete(styles.parent, it) }.first)
+        assertEquals(true, settle { bridge.delete("$dir/assets", it) }.first)
         assertFalse(styles.exists())
     }
 
