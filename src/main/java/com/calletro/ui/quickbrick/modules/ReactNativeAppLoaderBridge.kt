@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class ReactNativeAppLoaderBridge internal constructor(
@@ -83,7 +84,7 @@ class ReactNativeAppLoaderBridge internal constructor(
     private fun fetchFile(url: String, promise: Promise) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                async {
+                coroutineScope {
                     // The URL is passed as both arguments of the cache fetch. A null or empty
                     // value rejects the promise instead of resolving it with nothing.
                     val file = LoaderCache.default.fetch(url, url)
@@ -96,7 +97,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                     } else {
                         promise.resolve(file.value)
                     }
-                }.await()
+                }
             } catch (e: Exception) {
                 "Failed to get requested file for url $url".apply {
                     APLogger.error(TAG, this, e)
@@ -117,7 +118,7 @@ class ReactNativeAppLoaderBridge internal constructor(
             promise: Promise
     ) {
         GlobalScope.launch(Dispatchers.IO) {
-            try {
+            try { coroutineScope {
                 var isAllSucceed = true
                 // Both fetches run concurrently and either may clear the shared flag. The flag is
                 // read only after both have finished.
@@ -149,7 +150,7 @@ class ReactNativeAppLoaderBridge internal constructor(
                 } else {
                     promise.reject(TAG, "Failed to get switched layout files for layoutId $layoutId")
                 }
-            } catch (e: Exception) {
+            } } catch (e: Exception) {
                 "Failed to get switched layout files for layoutId $layoutId, $layoutUrl, $cellStylesUrl".apply {
                     APLogger.error(TAG, this, e)
                     promise.reject(TAG, this, e)
