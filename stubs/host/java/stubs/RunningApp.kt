@@ -38,6 +38,10 @@ object RunningApp {
     fun reactContext(activity: MainActivity = start()): ReactContext {
         fun context() = (activity.viewController?.view as? ReactRootView)?.reactInstanceManager?.currentReactContext
         idleUntil { context() != null }
+        // JS reaches the modules only after the host initialized them on the native modules thread: wait for that too.
+        val initialized = CountDownLatch(1)
+        context()!!.runOnNativeModulesQueueThread { initialized.countDown() }
+        assertTrue(initialized.await(30, TimeUnit.SECONDS))
         return context()!!
     }
 
