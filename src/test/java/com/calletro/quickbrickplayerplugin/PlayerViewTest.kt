@@ -102,7 +102,9 @@ class PlayerViewTest {
         assertEquals(player, PlayerHolder.getInstance().playerData.value)
         service.destroy()
         assertEquals(null, PlayerHolder.getInstance().playerData.value)
-        assertEquals(listOf("create a1", "finish", "progress", "dismiss"), RecordingReceiver.heard.distinct())
+        // The progress ticker may tick before or after the item finishes.
+        assertEquals(listOf("create a1", "finish", "dismiss"), RecordingReceiver.heard.distinct() - "progress")
+        assertTrue("progress" in RecordingReceiver.heard)
 
         val bad = QuickBrickDefaultPlayerView(ThemedReactContext(context as ReactApplicationContext, activity))
         activity.setContentView(bad)
