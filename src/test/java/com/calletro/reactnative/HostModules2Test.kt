@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.RunningApp
 import stubs.RunningApp.settle
+import stubs.StubCdn
 import stubs.plugins.InMemoryAnalyticsAgent
 import java.io.File
 
@@ -37,8 +38,8 @@ class HostModules2Test {
         fun entry(name: String, path: String) = JavaOnlyMap.of("file", "$dir/assets/$name", "url", "https://localhost/$path")
         fun store(options: JavaOnlyMap, vararg entries: JavaOnlyMap) = settle { bridge.storeFiles(JavaOnlyArray.of(*entries), options, it) }
         val styles = File(dir.removePrefix("file://"), "assets/styles.json")
-        val cdnStyles = File("stubs/cdn/zapp/accounts/lanrelix/apps/com.lanrelix/google_play/1.1/styles/styles.json").readText()
         val stylesPath = "zapp/accounts/lanrelix/apps/com.lanrelix/google_play/1.1/styles/styles.json"
+        val cdnStyles = File(StubCdn.ROOT, stylesPath).readText()
 
         assertEquals(mapOf(styles.path to true, "${styles.parent}/copy.json" to true),
             (store(JavaOnlyMap(), entry("styles.json", stylesPath), entry("copy.json", stylesPath)).first as ReadableMap).toHashMap())
