@@ -2,7 +2,6 @@ package com.calletro.analytics
 
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.widget.Toast
 import com.calletro.analytics.mapper.AnalyticsEvent
 import com.calletro.analytics.mapper.Mapper
@@ -17,7 +16,6 @@ import com.calletro.util.AppContext
 import com.google.gson.Gson
 import org.json.JSONObject
 import java.util.TreeMap
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Sends events, timed events and properties to the analytics agents (the initiated ANALYTICS
@@ -29,7 +27,6 @@ class AnalyticsAgentUtil {
     var analyticsStorage: AnalyticsStorage? = null
 
     private var toastLevel = ToastLevel.none
-    private val timedEventStarts = ConcurrentHashMap<String, Long>()
 
     fun getToastLevel(): ToastLevel = toastLevel
 
@@ -85,8 +82,6 @@ class AnalyticsAgentUtil {
     companion object {
         const val TAG = "AnalyticsAgentUtil"
         const val MAPPER_KEY = "mapper"
-        /** Added to a timed event's end: milliseconds since it was started. */
-        const val DURATION_KEY = "duration"
 
         private val shared: AnalyticsAgentUtil by lazy {
             AnalyticsAgentUtil().also { ComponentProvider.getInstance().analyticsStorageComponent.inject(it) }
@@ -100,18 +95,12 @@ class AnalyticsAgentUtil {
             shared.dispatch(DataTypes.EVENT, eventName, params)
 
         @JvmStatic
-        fun logTimedEvent(eventName: String, params: Map<String, String>?) {
-            shared.timedEventStarts[eventName] = SystemClock.elapsedRealtime()
+        fun logTimedEvent(eventName: String, params: Map<String, String>?) =
             shared.dispatch(DataTypes.TIMED_EVENT_START, eventName, params)
-        }
 
-        /** An end without a start is sent without a duration. */
         @JvmStatic
-        fun endTimedEvent(eventName: String, params: Map<String, String>?) {
-            val start = shared.timedEventStarts.remove(eventName)
-            val withDuration = if (start == null) params else (params ?: mapOf()) + (DURATION_KEY to (SystemClock.elapsedRealtime() - start).toString())
-            shared.dispatch(DataTypes.TIMED_EVENT_END, eventName, withDuration)
-        }
+        fun endTimedEvent(eventName: String, params: Map<String, String>?) =
+            shared.dispatch(DataTypes.TIMED_EVENT_END, eventName, params)
 
         @JvmStatic
         fun sendStandartProperties(properties: JSONObject) {

@@ -389,6 +389,11 @@ public class AppData
             return;
         }
         try{
+            // A context is registered first when none is set, before preferences are read.
+            if(AppContext.get() == null){
+                AppContext.set(context);
+            }
+
             String asStr = PreferenceUtil.getInstance().getStringPref(APP_DATA_JSON, "");
             // With nothing stored, the current instance is kept and still marked recovered.
             if(!TextUtils.isEmpty(asStr)){

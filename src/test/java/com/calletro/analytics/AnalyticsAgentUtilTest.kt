@@ -1,7 +1,6 @@
 package com.calletro.analytics
 
 import android.app.Application
-import android.os.Looper
 import com.calletro.analytics.adapters.AnalyticsPurchaseAdapter
 import com.calletro.analytics.adapters.IAnalyticsAdapter
 import com.calletro.plugin_manager.PluginManager
@@ -11,10 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.TreeMap
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -43,9 +40,8 @@ class AnalyticsAgentUtilTest {
         AnalyticsAgentUtil.logEvent("unlisted", mapOf("a" to "b"))
         AnalyticsAgentUtil.logEvent("purchase_success", mapOf("purchase_id" to "p1"))
         AnalyticsAgentUtil.logTimedEvent("watch", mapOf())
-        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
-        AnalyticsAgentUtil.endTimedEvent("watch", mapOf())
-        assertEquals(listOf("video_play {id=7}", "view_home {}", "unlisted {a=b}", "bought p1", "end watch {duration=1500}"), events)
+        AnalyticsAgentUtil.endTimedEvent("watch", mapOf("id" to "1"))
+        assertEquals(listOf("video_play {id=7}", "view_home {}", "unlisted {a=b}", "bought p1", "end watch {id=1}"), events)
     }
 
     companion object {

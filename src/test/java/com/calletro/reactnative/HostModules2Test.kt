@@ -66,9 +66,8 @@ class HostModules2Test {
         bridge.postEvent("screen_home", JavaOnlyMap.of("id", 7.0, "note", null))
         bridge.postEvent("debug", JavaOnlyMap())
         bridge.postTimedEvent("watch", JavaOnlyMap())
-        bridge.endTimedEvent("watch", JavaOnlyMap())
-        bridge.endTimedEvent("never_started", JavaOnlyMap.of("id", "1")) // an end without a start: sent without a duration
-        assertEquals(listOf("view_home {id=7.0, note=}", "start watch {}", "end watch {duration=0}", "end never_started {id=1}"), agent.received)
+        bridge.endTimedEvent("watch", JavaOnlyMap.of("id", "1"))
+        assertEquals(listOf("view_home {id=7.0, note=}", "start watch {}", "end watch {id=1}"), agent.received)
     }
 
     // J14: AppDataProvider's types and lookups, the orientation bridge, the ChildrenFocusDeactivator view manager's prop.

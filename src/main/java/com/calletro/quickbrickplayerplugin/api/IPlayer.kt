@@ -80,8 +80,9 @@ interface IPlayer {
     fun selectTextTrackById(trackId: String)
 
     /**
-     * Every callback has an empty default body, so an implementer overrides only the events it
-     * cares about and still satisfies Player.Listener.
+     * Every callback has a default body, empty but for the three-argument onPositionDiscontinuity,
+     * which calls onSeekProcessed for a seek; so an implementer overrides only the events it cares
+     * about and still satisfies Player.Listener.
      */
     interface CombinedEventListener : Player.Listener {
         override fun onVolumeChanged(volume: Float) {}
@@ -102,8 +103,9 @@ interface IPlayer {
         override fun onPlayerError(error: PlaybackException) {}
         override fun onPlayerErrorChanged(error: PlaybackException?) {}
         override fun onPositionDiscontinuity(reason: Int) {}
-        // The two onPositionDiscontinuity overloads are separate callbacks; overriding one does
-        // not route calls to the other.
+        // The two onPositionDiscontinuity overloads are separate callbacks. The three-argument
+        // form routes a seek to onSeekProcessed; an implementer that overrides it takes over that
+        // routing.
         override fun onPositionDiscontinuity(
             oldPosition: Player.PositionInfo,
             newPosition: Player.PositionInfo,

@@ -13,6 +13,7 @@ import com.calletro.ui.loaders.MainActivityPreloadSequence
 import com.calletro.ui.utils.ConsentHookExecutor
 import com.calletro.util.APDebugUtil
 import com.calletro.util.APLogger
+import com.calletro.util.ErrorMonitoringUtil
 import com.calletro.util.OSUtil
 import com.calletro.util.ui.ApplicationPreloader
 import com.calletro.util.ui.PreloaderListener
@@ -57,8 +58,12 @@ class MainActivity : HostActivityBase(), PreloaderListener {
         }
     }
 
-    /** No hook plug-in type exists in this app, so both hook steps complete at once. */
+    /**
+     * No hook plug-in type exists in this app, so both hook steps complete at once. The application-ready step
+     * comes after LOAD_DATA: the error-monitoring plug-ins of the loaded plugin configuration are set up there.
+     */
     fun executeHooks(forApplicationReady: Boolean): Completable = Completable.fromAction {
+        if (forApplicationReady) ErrorMonitoringUtil.initPlugins(application)
         APLogger.debug(TAG, "Hooks executed, application ready: $forApplicationReady")
     }
 

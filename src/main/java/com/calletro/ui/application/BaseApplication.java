@@ -13,7 +13,6 @@ import com.calletro.storage.SharedPreferencesRepository;
 import com.calletro.util.APDebugUtil;
 import com.calletro.util.AppContext;
 import com.calletro.util.AppData;
-import com.calletro.util.ErrorMonitoringUtil;
 
 /**
  * Sets up the process: application context, properties (and with them the CDN host), HTTP clients, storages,
@@ -32,7 +31,6 @@ public class BaseApplication extends Application {
         SessionStorage.INSTANCE.init(this);
         XRayPlugin.init(this);
         ConsoleCommands.Companion.getRegistry();
-        ErrorMonitoringUtil.initPlugins(this);
         APDebugUtil.OnApplicationLoaded(this);
     }
 }

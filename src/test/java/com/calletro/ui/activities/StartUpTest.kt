@@ -1,5 +1,8 @@
 package com.calletro.ui.activities
 
+import android.app.Application
+import com.calletro.plugin_manager.PluginManager
+import com.calletro.plugin_manager.crashlog.CrashlogPlugin
 import com.calletro.ui.loaders.PreloadStateManager
 import com.calletro.ui.loaders.PreloadStateManager.PreloadStep.*
 import com.calletro.util.AppData
@@ -22,6 +25,13 @@ import stubs.RunningApp
 import java.io.File
 import java.util.concurrent.TimeUnit
 
+/** The error-monitoring plug-in the stub CDN's plugin configuration names: records what the start gives it. */
+class RecordingCrashlog : CrashlogPlugin {
+    val calls = mutableListOf<Any>()
+    override fun init(configuration: Map<String, String>) { calls += configuration }
+    override fun activate(application: Application) { calls += application }
+}
+
 /** J1-J5: the app starts from its manifest, loads its data from the CDN and ends showing the React root view. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
@@ -43,6 +53,8 @@ class StartUpTest {
         assertEquals(listOf("en"), AppData.getAvailableLocalizations())
         val bundles = activity.filesDir.listFiles { f: File -> f.name.endsWith("index.android.bundle.js") }!!
         assertEquals(1, bundles.size)
+        val crashlog = PluginManager.getInstance().getInitiatedPlugin("crashlog").instance as RecordingCrashlog
+        assertEquals(listOf(mapOf("dsn" to "in-memory"), activity.application), crashlog.calls)
 
         val modified = bundles[0].lastModified()
         assertTrue(RunningApp.start().viewController!!.view is ReactRootView)
