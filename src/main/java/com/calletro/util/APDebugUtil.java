@@ -265,6 +265,8 @@ public class APDebugUtil {
                     Process process = Runtime.getRuntime().exec("logcat -d");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     while (bufferedReader.readLine() != null) ;
+                    bufferedReader.close();
+                    process.destroy();
 
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));

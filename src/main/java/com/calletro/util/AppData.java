@@ -11,6 +11,7 @@ import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.zapp.model.APAppMetaData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -254,7 +255,9 @@ public class AppData
         try {
 
             Properties props = new Properties();
-            props.load(context.getAssets().open("calletro.properties"));
+            try (InputStream in = context.getAssets().open("calletro.properties")) {
+                props.load(in);
+            }
 
             if (getInstance().properties == null) {
                 getInstance().properties = props;
@@ -302,16 +305,15 @@ public class AppData
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				public Void doInBackground(Void... params) {
+					// Cleared before the write, so a change made while it runs marks the data dirty
+					// again. A failed write is not retried until the next change.
+					setDirty(false);
 					try {
 						String asStr = SerializationUtils.toJson(AppData.getInstance());
 						PreferenceUtil.getInstance().setStringPref(APP_DATA_JSON, asStr);
 					} catch (Throwable t) {
 						APLogger.error(TAG, "Failed to persist AppData");
 						t.printStackTrace();
-					} finally {
-						// Cleared even when the write fails, so nothing is written again until the
-						// next change.
-						setDirty(false);
 					}
 					return null;
 				}

@@ -40,6 +40,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -70,7 +71,7 @@ public class OSUtil {
     }
 
     public static int convertPixelsToDP(int pixels) {
-        return (int) Math.ceil(pixels * getDisplayMetrics().density);
+        return (int) Math.ceil(pixels / getDisplayMetrics().density);
     }
 
     public static float convertSPToPixels(Context context, int sps) {
@@ -119,7 +120,7 @@ public class OSUtil {
     public static File createTextFile(Context context, String name, String text) {
         File result = null;
         try {
-            FileOutputStream outputStream = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+            FileOutputStream outputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
             // The file is written through openFileOutput, so it lives in the app's private files
             // directory returned below.
             outputStream.write(text.getBytes());
@@ -495,9 +496,12 @@ public class OSUtil {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            // Reads the DATA column of the first row only. The cursor is closed in every case.
+            // Reads the DATA column of the first row only, or gives null when there is no row. The
+            // cursor is closed in every case.
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(idx);
         } finally {
             if (cursor != null) {
@@ -799,7 +803,7 @@ public class OSUtil {
 
     public static void launchTextMail(Context context, String titleText, String bodyText) {
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
-        emailIntent.setData(Uri.parse("mailto:?subject=" + titleText + "&body=" + bodyText));
+        emailIntent.setData(Uri.parse("mailto:?subject=" + Uri.encode(titleText) + "&body=" + Uri.encode(bodyText)));
         startEmailActivity(context, emailIntent);
     }
 
@@ -823,8 +827,8 @@ public class OSUtil {
 
     public static String readRawTextFile(Context context, int resId) {
         String result = null;
-        try {
-            result = IOUtils.toString(context.getResources().openRawResource(resId));
+        try (InputStream in = context.getResources().openRawResource(resId)) {
+            result = IOUtils.toString(in);
         } catch (Exception e) {
         }
 
@@ -877,7 +881,7 @@ public class OSUtil {
         int photoH = bmOptions.outHeight;
 
         // Determine how much to scale down the image
-        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+        int scaleFactor = (targetW > 0 && targetH > 0) ? Math.min(photoW / targetW, photoH / targetH) : 1;
 
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;
@@ -957,8 +961,8 @@ public class OSUtil {
         URL url = loader.getResource(fileName);
         File file = new File(url.getFile());
         String result = null;
-        try {
-            result = IOUtils.toString(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            result = IOUtils.toString(in);
         } catch (Exception e) {
         }
 

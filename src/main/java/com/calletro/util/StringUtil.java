@@ -78,7 +78,7 @@ public class StringUtil {
             for (String string : strList) {
 
                 if (counter > 0)
-                    tmpStr += ",";
+                    tmpStr += separator;
 
                 ++counter;
 
@@ -451,7 +451,7 @@ public class StringUtil {
      * @return boolean
      */
     public static boolean isM3u8Url(String path) {
-        return !isEmpty(path) && ((path.endsWith(".m3u8")) || (path.endsWith(".m3u8")) || (path.contains(".m3u8?")) || (path.contains(".m3u8?")));
+        return !isEmpty(path) && ((path.endsWith(".m3u8")) || (path.endsWith(".M3U8")) || (path.contains(".m3u8?")) || (path.contains(".M3U8?")));
     }
 
 
@@ -539,7 +539,8 @@ public class StringUtil {
             }
 
             if (withSecond) {
-                timeStr.append(":" + timeInDate.getSeconds());
+                int seconds = timeInDate.getSeconds();
+                timeStr.append(":" + (seconds < 10 ? "0" : "") + seconds);
 
             }
 
@@ -705,7 +706,7 @@ public class StringUtil {
                 // For example, "a=b=c" stores a -> "b=c".
                 String[] p = string.split("=", 2);
 
-                params.put(p[0], p[1]);
+                params.put(p[0], p.length > 1 ? p[1] : "");
             }
         }
 
@@ -830,7 +831,7 @@ public class StringUtil {
      */
     public static ArrayList<String> toArrayList(String str, String delim) {
 
-        return isEmpty(str) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(str.split(",")));
+        return isEmpty(str) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(str.split(delim)));
     }
 
 

@@ -3,21 +3,25 @@ package com.calletro.util
 import android.app.Activity
 import android.app.Application
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.net.Uri
+import android.widget.ImageView
 import com.calletro.util.ui.APUIUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J25: the rules of UrlSchemeUtil, APUIUtils, PreferenceUtil and APDebugUtil that can break. */
+/** J25: the rules of StringUtil, OSUtil, UrlSchemeUtil, APUIUtils, PreferenceUtil and APDebugUtil that can break. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UtilRulesTest {
@@ -59,5 +63,28 @@ class UtilRulesTest {
         APDebugUtil.printMessage("shown")
         assertEquals("shown", ShadowToast.getTextOfLatestToast())
         PreferenceUtil.getInstance().removePref("calletro_member")
+    }
+
+    @Test
+    fun stringRulesKeepTheGivenSeparatorsAndBareParams() {
+        assertEquals("a | b", StringUtil.concatString(arrayListOf("a", "b"), " | "))
+        assertEquals(listOf("a", "b"), StringUtil.toArrayList("a;b", ";"))
+        assertEquals(hashMapOf("flag" to "", "x" to "1"), StringUtil.parseUrlParams("https://h/p?flag&x=1").params)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun osUtilWritesPrivateFiles_dividesByDensity_encodesMail_andThumbsBeforeLayout() {
+        assertEquals("text", OSUtil.createTextFile(app, "note.txt", "text").readText())
+        assertEquals(15, OSUtil.convertPixelsToDP(30))
+
+        OSUtil.launchTextMail(app, "a&b", "c?d #1")
+        assertEquals("mailto:?subject=a%26b&body=c%3Fd%20%231", shadowOf(app).nextStartedActivity.data.toString())
+
+        val photo = app.filesDir.resolve("photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = ImageView(app)
+        OSUtil.setThumb(view, photo.path)
+        assertNotNull(view.drawable)
     }
 }
