@@ -284,13 +284,15 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         } else {
             if (notificationManager != null) {
                 NotificationMediaControlsHelper.cancelNotification()
+                notificationManager?.setPlayer(null)
                 notificationManager = null
+                context.stopService(Intent(context.applicationContext, PlayerService::class.java))
             }
         }
     }
 
     override fun enableSubtitles(enabled: Boolean) {
-        trackSelectorHelper.setTextDisabled(enabled)
+        trackSelectorHelper.setTextDisabled(!enabled)
     }
 
     private fun createPlayer(): ExoPlayer {
@@ -597,7 +599,9 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
     override fun release() {
         NotificationMediaControlsHelper.cancelNotification()
+        notificationManager?.setPlayer(null)
         notificationManager = null
+        context.stopService(Intent(context.applicationContext, PlayerService::class.java))
         player.release()
 
         mediaSession?.release()
@@ -633,7 +637,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     }
 
     override fun setAudioLanguage(language: String?) {
-        trackSelectorHelper.setPreferredTextLanguage(language)
+        trackSelectorHelper.setPreferredAudioLanguage(language)
     }
 
     /**
@@ -650,7 +654,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     }
 
     override fun setTextLanguage(language: String?) {
-        trackSelectorHelper.setPreferredAudioLanguage(language)
+        trackSelectorHelper.setPreferredTextLanguage(language)
     }
 
     override fun setUserAgent(userAgent: String) {

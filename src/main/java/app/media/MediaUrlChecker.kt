@@ -44,8 +44,7 @@ object MediaUrlChecker {
     }
 
     fun hasNonEmptyLocalFile(uri: Uri): Boolean {
-        // Only the last path segment is used as the file path.
-        val path = uri.lastPathSegment ?: return false
+        val path = uri.path ?: return false
         return File(path).let { it.isFile && it.readText().length > 0 }
     }
 }

@@ -79,15 +79,13 @@ class TrackSelector(
         mappedTrackInfo?.apply {
             TrackHelpers.getTrackIndicesOfType(this, C.TRACK_TYPE_TEXT)
                 .forEach {
-                    // The renderer is disabled when disabled is false and enabled when it is true,
-                    // so the flag is applied inverted.
-                    parametersBuilder.setRendererDisabled(it, !disabled)
+                    parametersBuilder.setRendererDisabled(it, disabled)
                 }
         }
         trackSelector.setParameters(parametersBuilder.build())
         // When no text track was ever chosen, selectedTextIndex is still -1 and the preferred
         // language is picked from the text formats instead.
-        if (disabled && -1 == selectedTextIndex) {
+        if (!disabled && -1 == selectedTextIndex) {
             selectPreferredAudioTrack()
         }
     }
@@ -199,9 +197,7 @@ class TrackSelector(
             if (preferredLocale.isNullOrEmpty()) {
                 preferredLocale = languages.first()
             }
-            // This goes through setPreferredAudioLanguage, which writes the preferred text
-            // language, not the audio one.
-            setPreferredAudioLanguage(preferredLocale)
+            setPreferredTextLanguage(preferredLocale)
         }
 
     }
@@ -325,9 +321,8 @@ class TrackSelector(
         }
     }
 
-    fun setPreferredTextLanguage(language: String?) {
-        // A null language leaves the parameters unchanged; a non-null one is written as the
-        // preferred audio language.
+    fun setPreferredAudioLanguage(language: String?) {
+        // A null language leaves the parameters unchanged.
         language?.also { lang ->
             getTrackSelector().setParameters(
                 getTrackSelector()
@@ -339,7 +334,7 @@ class TrackSelector(
         }
     }
 
-    fun setPreferredAudioLanguage(language: String?) {
+    fun setPreferredTextLanguage(language: String?) {
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
                 .setPreferredTextLanguage(language)
@@ -393,13 +388,12 @@ class TrackSelector(
                     if (audioLanguage != null &&
                             audioLanguage.isNotEmpty() &&
                             audioLanguage.equals(group.getFormat(k).language, ignoreCase = true)) {
-                        // selectedAudioIndex holds a group index, while selectAudioTrack takes a
-                        // position in audioTracks; the two agree only when each group has one
-                        // format.
-                        selectedAudioIndex = i
+                        // A position in audioTracks, as selectAudioTrack takes it: this format is
+                        // added there below.
+                        selectedAudioIndex = audioTracks.size
                     }
                     if (audioLang != null && audioLang.equals(group.getFormat(k).language, ignoreCase = true)) {
-                        preferredAudioTrackIndex = i
+                        preferredAudioTrackIndex = audioTracks.size
                     }
                     // A format without an id gets a type prefix and its position in the group, for
                     // example "audio:0", so ids may repeat across groups.
@@ -421,10 +415,10 @@ class TrackSelector(
                     if (textLanguage != null &&
                             textLanguage.isNotEmpty() &&
                             textLanguage.equals(exoLang, ignoreCase = true)) {
-                        selectedTextIndex = i
+                        selectedTextIndex = textTracks.size
                     }
                     if (subsLang != null && subsLang.equals(exoLang, ignoreCase = true)) {
-                        preferredSubtitleTrackIndex = i
+                        preferredSubtitleTrackIndex = textTracks.size
                     }
 
                     val trackId = group.getFormat(k).id ?: ("subs:" + k)
@@ -445,7 +439,7 @@ class TrackSelector(
         // keep the user's choice.
         if (initialSelection) {
             initialSelection = false
-            // The stored index is the last matching group, used as a position in audioTracks.
+            // The stored indices are the positions of the last matching formats in the lists.
             if (preferredAudioTrackIndex > -1) {
                 selectAudioTrack(preferredAudioTrackIndex)
             }

@@ -1,9 +1,11 @@
 package com.calletro.quickbrickplayerplugin
 
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
+import com.calletro.quickbrickplayerplugin.helper.EntryHelpers
 import app.playerbridge.TrackInfoMapper
 import com.facebook.react.bridge.JavaOnlyArray
 import com.google.android.exoplayer2.C
@@ -18,6 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -69,6 +76,22 @@ class PlayerSourcesTest {
         assertTrue(open("sniffed") is HlsManifest)
         assertEquals("AutoMediaSource", wrapper.mediaSource!!.javaClass.simpleName)
 
+        // a chunked answer, with no length, is sniffed too
+        val chunked = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse()
+                .setChunkedBody(Buffer().write(StubCdn.ROOT.resolve("media/" + request.requestUrl.pathSegments().last()).readBytes()), 64)
+        } }
+        wrapper.open(hashMapOf("id" to "c", "content" to hashMapOf("src" to chunked.url("/sniffed").toString()), "extensions" to HashMap<String, Any>()))
+        idleUntil { !exo.currentTimeline.isEmpty && wrapper.duration > 0 }
+        assertTrue(exo.currentManifest is HlsManifest)
+        chunked.shutdown()
+
+        // a local file in a folder, with no type, is progressive
+        val file = RuntimeEnvironment.getApplication().filesDir.resolve("media/clip").apply { parentFile!!.mkdirs(); writeBytes(StubCdn.ROOT.resolve("media/video.wav").readBytes()) }
+        wrapper.open(hashMapOf("id" to "f", "content" to hashMapOf("src" to Uri.fromFile(file).toString()), "extensions" to HashMap<String, Any>()))
+        assertEquals("ProgressiveMediaSource", wrapper.mediaSource!!.javaClass.simpleName)
+        assertEquals("start", EntryHelpers.toTimeOffset("preroll"))
+
         val drm = mapOf("drm" to hashMapOf("widevine" to hashMapOf("license_url" to "https://${StubCdn.HOST}/license")))
         open("dash.mpd", drm)
         assertTrue(ReflectionHelpers.getField<DrmSessionManager>(wrapper.mediaSource, "drmSessionManager") is DefaultDrmSessionManager)
@@ -82,19 +105,22 @@ class PlayerSourcesTest {
         val wrapper = ExoPlayerWrapper(RuntimeEnvironment.getApplication())
         val subtitles = mapOf("text_tracks" to hashMapOf("tracks" to listOf(hashMapOf(
             "source" to "https://${StubCdn.HOST}/media/subtitles.vtt", "language" to "es", "label" to "Spanish"))))
+        wrapper.setAudioLanguage("fr")
         wrapper.open(entry("d", "dash.mpd", subtitles))
         idleUntil { !(wrapper.playerImpl as ExoPlayer).currentTracks.isEmpty }
         val mapped = wrapper.trackSelector.currentMappedTrackInfo!!
+        val selector = wrapper.trackSelector as DefaultTrackSelector
+        val audioRenderer = (0 until mapped.rendererCount).first { mapped.getRendererType(it) == C.TRACK_TYPE_AUDIO }
+        // the preferred language's track is picked past a group of two English formats
+        assertEquals(1, selector.parameters.getSelectionOverride(audioRenderer, mapped.getTrackGroups(audioRenderer))!!.groupIndex)
         val text = JavaOnlyArray()
         val audio = JavaOnlyArray()
         TrackInfoMapper.collectTracks(mapped, text, audio)
         fun ids(tracks: JavaOnlyArray) = tracks.toArrayList().map { JSONObject(it as String).let { t -> t.getString("id") + "/" + t.optString("language") } }
-        assertEquals(listOf("audio-en/en", "audio-fr/fr"), ids(audio))
+        assertEquals(listOf("audio-en/en", "audio-en-low/en", "audio-fr/fr"), ids(audio))
         assertEquals("subs-de/de", ids(text)[0])
         assertEquals(2, text.size())
 
-        val selector = wrapper.trackSelector as DefaultTrackSelector
-        val audioRenderer = (0 until mapped.rendererCount).first { mapped.getRendererType(it) == C.TRACK_TYPE_AUDIO }
         val textRenderer = (0 until mapped.rendererCount).first { mapped.getRendererType(it) == C.TRACK_TYPE_TEXT }
         wrapper.selectAudioTrackById("audio-fr")
         assertEquals(1, selector.parameters.getSelectionOverride(audioRenderer, mapped.getTrackGroups(audioRenderer))!!.groupIndex)

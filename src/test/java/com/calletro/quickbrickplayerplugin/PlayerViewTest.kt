@@ -44,7 +44,7 @@ class RecordingReceiver : PlayerReceiverPlugin {
     override fun playerDidDismiss(player: PlayerSenderPlugin) { heard.add("dismiss") }
     override fun playerProgressUpdate(player: PlayerSenderPlugin, currentTime: Long, duration: Long) { heard.add("progress") }
     override fun playerDidFinishPlayItem(player: PlayerSenderPlugin, completion: PlayerEventCompletionListener) {
-        heard.add("finish"); completion.onFinish(true)
+        heard.add("finish ${player.entry["id"]}"); completion.onFinish(true)
     }
 }
 
@@ -98,12 +98,20 @@ class PlayerViewTest {
         idleUntil { "onVideoEnd" in events() }
         assertTrue(events().containsAll(listOf("onVideoSeek", "onPlaybackPause", "onPlaybackResume", "onVideoEnd")))
 
+        // another entry on the same view reaches the receivers as itself; now playing off stops the service
+        ReactNativeRuntime.calls.clear()
+        manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("playableItem", Arguments.makeNativeMap(entry("a2", "video.wav")))))
+        manager.receiveCommand(view, "play", null)
+        idleUntil { "onVideoEnd" in events() }
+        manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of("nowPlaying", false)))
+        assertEquals(PlayerService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+
         activity.setContentView(android.view.View(activity))
         assertEquals(player, PlayerHolder.getInstance().playerData.value)
         service.destroy()
         assertEquals(null, PlayerHolder.getInstance().playerData.value)
         // The progress ticker may tick before or after the item finishes.
-        assertEquals(listOf("create a1", "finish", "dismiss"), RecordingReceiver.heard.distinct() - "progress")
+        assertEquals(listOf("create a1", "finish a1", "dismiss", "create a2", "finish a2"), RecordingReceiver.heard.distinct() - "progress")
         assertTrue("progress" in RecordingReceiver.heard)
 
         val bad = QuickBrickDefaultPlayerView(ThemedReactContext(context as ReactApplicationContext, activity))

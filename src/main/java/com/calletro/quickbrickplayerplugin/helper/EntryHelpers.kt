@@ -47,6 +47,7 @@ object EntryHelpers {
   fun toTimeOffset(offset: Any?) = when (offset) {
     is Number -> offset.toInt().formatTime()
     is String -> when (offset) {
+      "preroll" -> "start"
       "postroll" -> "end"
       else -> offset.toFloatOrNull()?.toInt()?.formatTime() ?: offset
     }

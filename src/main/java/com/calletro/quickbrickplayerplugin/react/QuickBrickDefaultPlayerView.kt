@@ -184,8 +184,10 @@ class QuickBrickDefaultPlayerView(context: Context) :
     private fun updateVideoLayout() {
         val format = player?.videoFormat ?: return
 
-        val width = this.width - left
-        val height = this.height - top
+        // Children are laid out in this view's own coordinates, so its position in the parent
+        // plays no part.
+        val width = this.width
+        val height = this.height
 
         // Letterbox or pillarbox: if the view is wider than the video, width is derived from
         // height; e.g. a 1000x500 view with 1280x720 video gives rWidth 888 and rLeft 56.
@@ -193,29 +195,29 @@ class QuickBrickDefaultPlayerView(context: Context) :
             format.width > 0 && format.height > 0
         ) {
             val rWidth = (height * format.width / format.height)
-            val rLeft = left + (width - rWidth) / 2
+            val rLeft = (width - rWidth) / 2
             playerView.videoSurfaceView?.layout(
                 rLeft,
-                top,
+                0,
                 rLeft + rWidth,
-                top + height
+                height
             )
             playerView.subtitleView?.layout(
                 rLeft,
-                top,
+                0,
                 rLeft + rWidth,
-                top + height
+                height
             )
         } else {
             // Taller-than-video case: height is derived from width, e.g. a 500x1000 view with
             // 1280x720 video gives rHeight 281, centered with rTop 359. Only the surface is
             // resized here, not the subtitle view.
             val rHeight = (width * format.height) / format.width
-            val rTop = top + (height - rHeight) / 2
+            val rTop = (height - rHeight) / 2
             playerView.videoSurfaceView?.layout(
-                left,
+                0,
                 rTop,
-                left + width,
+                width,
                 rTop + rHeight
             )
         }
@@ -367,6 +369,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
             // the pending entry; the same id only re-dispatches track info.
             if (this.playableItem!!["id"] != player?.entry?.get("id")) {
                 buffering = false
+                resetSenderAdapter()
                 player?.open(playableItem!!)
                 player?.let { getSenderAdapter(it)?.let { it1 -> PlayerDependencyPluginManager.playerDidCreate(it1) } }
             } else {
@@ -540,7 +543,12 @@ class QuickBrickDefaultPlayerView(context: Context) :
             player?.let { _player ->
                 if (!_player.isPlaying || _player.entry?.get("id") != playableItem!!["id"]) {
                     buffering = false
+                    // The receivers are done with the previous item; once attached, onChanged no
+                    // longer announces a new one, so it is announced here.
+                    senderAdapter?.let { PlayerDependencyPluginManager.playerDidDismiss(it) }
+                    resetSenderAdapter()
                     _player.open(playableItem!!)
+                    if (isAttachedToWindow) getSenderAdapter(_player)?.let { PlayerDependencyPluginManager.playerDidCreate(it) }
                 }
             }
             // Audio-only entries let the screen turn off; video keeps it on.

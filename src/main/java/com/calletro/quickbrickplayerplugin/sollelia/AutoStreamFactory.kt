@@ -149,7 +149,8 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
       try {
         // Try to determine the content type by peeking the stream
         // and looking for the playlist's signature
-        val bytePeekSize = bytesRead.coerceAtMost(256)
+        // An unknown length (C.LENGTH_UNSET, as for a chunked answer) still peeks up to 256 bytes.
+        val bytePeekSize = if (bytesRead < 0) 256 else bytesRead.coerceAtMost(256)
         val videoData = ByteArray(bytePeekSize)
         dataSource.read(videoData, 0, bytePeekSize)
 
