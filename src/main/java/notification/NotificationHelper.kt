@@ -124,7 +124,7 @@ class NotificationHelper {
             val bigContentView = createRemoteViews(context, title, description, largeIconResourceId, notificationCustomBigLayout)
 
             val notificationBuilder = NotificationSupport.NotificationBuilder(context, channelId).setSmallIcon(iconResourceId)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.resources, iconResourceId))
+                    .setLargeIcon(BitmapFactory.decodeResource(context.resources, largeIconResourceId))
                     .setAutoCancel(true)
                     .setContent(contentView)
                     .setOnlyAlertOnce(true)

@@ -99,11 +99,12 @@ class AudienceHelper {
     }
 
     /**
-     * observeOn moves only the callbacks to the io scheduler; with no subscribeOn, the post itself
-     * runs on the caller's thread, and the subscription is not kept for cancelling.
+     * The post and its callbacks run on the io scheduler, never on the caller's thread; the
+     * subscription is not kept for cancelling.
      */
     fun reportAppPresented(context: Context) {
         createAppPresentedObservable(context)
+            .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(
                 onAppPresentedReported, onAppPresentedError)

@@ -131,10 +131,10 @@ object SessionStorage {
             set(USER_AGENT_KEY, android.webkit.WebSettings.getDefaultUserAgent(context))
 
             val uuid = UUIDUtil.getUUID()
-            // With no stored UUID, one is generated but not copied into the session on this call;
-            // the UUID key is filled only once a value already exists.
+            // With no stored UUID, one is generated and copied into the session.
             if (uuid == null) {
                 UUIDUtil.setUUID()
+                set(UUID, UUIDUtil.getUUID())
             } else {
                 set(UUID, uuid)
             }

@@ -42,6 +42,7 @@ abstract class SharedPreferencesRepositoryBase(val context: Context): StorageRep
                         ?: getPreferences(getFileName(namespace)).takeIf { it.contains(NAMESPACE_NAME_TAG) }?.
                         also {
                             namespaces[namespace] = it
+                            it.registerOnSharedPreferenceChangeListener(this)
                         }
             }
 

@@ -42,11 +42,13 @@ class AudienceHelperTest {
         val certificate = HeldCertificate.Builder().addSubjectAlternativeName(HttpUrl.get(AudienceHelper.EVENT_URL).host()).build()
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true)
         val trust = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build()
+        val postThreads = mutableListOf<Thread>()
         val component = ComponentProvider.getInstance().applicationComponent as DaggerApplicationComponent
         val signedProvider = component.calletro2ClientProvider
         val viaServer = signedProvider.get().client.newBuilder()
                 .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(server.hostName, server.port)))
-                .sslSocketFactory(trust.sslSocketFactory(), trust.trustManager()).build()
+                .sslSocketFactory(trust.sslSocketFactory(), trust.trustManager())
+                .addInterceptor { postThreads.add(Thread.currentThread()); it.proceed(it.request()) }.build()
         component.calletro2ClientProvider = Provider { OkHttpWrapper(viaServer) }
         try {
             server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END))
@@ -61,6 +63,7 @@ class AudienceHelperTest {
             val event = JsonParser.parseString(post.body.readUtf8()).asJsonObject.getAsJsonArray("events")[0].asJsonObject
             assertEquals(AudienceHelper.APP_PRESENTED, event["event_name"].asString)
             assertEquals(AppData.getProperty("appFamilyId"), event["app_family"].asString)
+            assertTrue(postThreads[0] != Thread.currentThread())
 
             val error = AudienceHelper().createAppPresentedObservable(app).materialize().toBlocking().first()
             assertTrue(error.throwable is APException.APConnectionException)

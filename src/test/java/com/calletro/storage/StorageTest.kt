@@ -59,7 +59,10 @@ class StorageTest {
 
     @Test
     fun storageChangesArePublishedToSubscribersOfTheirSource() {
+        // "old" was made by an earlier process and is read before it is written in this one
+        app.getSharedPreferences(HashUtils.md5("old"), 0).edit().putString(".namespace", "old").commit()
         LocalStorage.init(SharedPreferencesRepository(app))
+        LocalStorage.getNamespace("old")
         val got = mutableListOf<Any?>()
         val receiver = object : CallbackRegistry.ICallbackReceiver<Any> {
             override fun receive(event: Event<Any>) { got.add(event.data) }
@@ -67,12 +70,13 @@ class StorageTest {
         for (type in listOf("KeyChanged", "KeyRemoved", "NamespaceRemoved")) {
             EventBus.callbackRegistry.subscribeCallback(type, receiver, Any::class.java, "StorageEvents/local")
         }
+        LocalStorage.set("k", "v", "old")
         LocalStorage.set("k", "v", "ev")
         SessionStorage.set("k", "v", "ev")
         LocalStorage.remove("k", "ev")
         LocalStorage.removeNamespace("ev")
         idle()
-        assertEquals(listOf(KeyChanged("k", "ev", "local", "v"), KeyRemoved("k", "ev", "local"), NamespaceRemoved("ev", "local")), got)
+        assertEquals(listOf(KeyChanged("k", "old", "local", "v"), KeyChanged("k", "ev", "local", "v"), KeyRemoved("k", "ev", "local"), NamespaceRemoved("ev", "local")), got)
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,13 +96,15 @@ class XRayScreensTest {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(clip, app.contentResolver.openInputStream(uri)!!.reader().readText())
 
-        // Import: a picked file without storages is refused, a good one is written back.
+        // Import: a picked file that is not JSON is reported, one without storages is refused, a good one is written back.
         fun pick(json: String) {
             fragment.pickImportFile()
             val file = File(app.cacheDir, "pick.json").apply { writeText(json) }
             val started = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
+        pick("not json")
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not import the file"))
         pick("""{"local":{"ns2":{"a":"b"}}}""")
         assertNull(LocalStorage.get("a", "ns2"))
         pick("""{"storages":{"local":{"ns2":{"a":"b"}}}}""")

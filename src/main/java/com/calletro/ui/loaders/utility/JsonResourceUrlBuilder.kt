@@ -8,14 +8,15 @@ class JsonResourceUrlBuilder {
 
     /**
      * Takes the segment between "layouts/" and "/cell_styles.json", so
-     * ".../layouts/abc/cell_styles.json" yields "abc". An empty or unset property gives null.
+     * ".../layouts/abc/cell_styles.json" yields "abc". An empty or unset property, or one with no
+     * "layouts/" segment, gives null.
      */
     private fun parseTabletLayoutIdFromConfig() : String? {
 
         val property = AppData.getProperty("tablet_cell_styles_url", "")
 
         return property
-                .substringAfter("layouts/")
+                .substringAfter("layouts/", "")
                 .substringBefore("/cell_styles.json")
                 .takeIf { it.isNotEmpty() }
 

@@ -51,8 +51,13 @@ public class Mapper {
             hashSet = new HashSet(this.sinkNames);
         }
         HashMap<String, ISinkFilter> hashMap;
+        // Copied under lock too, so a filter set or removed meanwhile never alters the map walked
+        // below.
         synchronized (this.sinkFilters) {
             hashMap = findFilters(str);
+            if (hashMap != null) {
+                hashMap = new HashMap<>(hashMap);
+            }
         }
         // No filters for the path or any parent, so every sink accepts.
         if (hashMap == null) {

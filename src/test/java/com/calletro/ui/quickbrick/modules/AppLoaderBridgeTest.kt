@@ -1,8 +1,12 @@
 package com.calletro.ui.quickbrick.modules
 
+import android.app.Application
 import com.calletro.reactnative.AnalyticsBridge
 import com.calletro.storage.LocalStorage
+import com.calletro.ui.loaders.utility.JsonResourceUrlBuilder
 import com.calletro.ui.quickbrick.modules.ReactNativeAppLoaderBridge.RequestedFileType
+import com.calletro.util.AppContext
+import com.calletro.util.AppData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -10,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.RunningApp
 import stubs.RunningApp.settle
 
@@ -34,5 +40,15 @@ class AppLoaderBridgeTest {
         assertEquals(true, settle { bridge.switchLayout("home", null, it) }.first)
         assertEquals("home", settle { bridge.getCurrentLayoutId(it) }.first)
         assertEquals("home", LocalStorage.get("active_layout_id"))
+    }
+
+    @Test
+    @Config(qualifiers = "large", application = Application::class)
+    fun aTabletCellStylesUrlWithoutALayoutFallsBackToTheConfiguredLayout() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.set(app)
+        AppData.loadProperties(app)
+        AppData.setProperty("tablet_cell_styles_url", "https://${stubs.StubCdn.HOST}/cell_styles.json")
+        assertEquals("home", JsonResourceUrlBuilder().defaultLayoutId)
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -16,6 +17,7 @@ import com.calletro.plugin.xray.storages.helpers.Share
 import com.calletro.plugin.xray.storages.views.IImportExport
 import com.calletro.plugin.xray.storages.views.StorageView
 import com.calletro.storage.api.Storages
+import org.json.JSONException
 import org.json.JSONObject
 import resources.LayoutResources
 import app.xray.resources.MenuResources
@@ -133,15 +135,19 @@ class StoragesFragment : Fragment(), IImportExport {
             val ctx = requireContext()
             // Assumes a successful pick always carries an intent; a null one throws here.
             val json = FilePicker.readPickedFile(ctx, data!!)
-            // Invalid JSON in the picked file throws JSONException, which is not caught.
-            val jsonData = JSONObject(json)
-            val activity = requireActivity()
-            StorageImporter.importWithConfirm(
-                activity,
-                jsonData,
-            ) {
-                // The import runs only inside the confirmation callback, after the user agrees.
-                StorageImporter.import(jsonData)
+            try {
+                val jsonData = JSONObject(json)
+                val activity = requireActivity()
+                StorageImporter.importWithConfirm(
+                    activity,
+                    jsonData,
+                ) {
+                    // The import runs only inside the confirmation callback, after the user agrees.
+                    StorageImporter.import(jsonData)
+                }
+            } catch (e: JSONException) {
+                // A file that is not valid JSON is reported, and nothing is imported.
+                Toast.makeText(ctx, "Could not import the file: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }
     }
