@@ -36,9 +36,9 @@ class ReactNativeRegistry(val eventBus: EventBus) {
             return
         }
 
+        val groupSubscriptions = mutableMapOf<String, List<Subscription>>()
         try {
             val typesIterator = readableMap.keySetIterator()
-            val groupSubscriptions = mutableMapOf<String, List<Subscription>>()
             while(typesIterator.hasNextKey()) {
                 val source = typesIterator.nextKey()
                 // Each map key is an event source and its value must be an array of type strings;
@@ -56,7 +56,7 @@ class ReactNativeRegistry(val eventBus: EventBus) {
 
                 for (subscription in brokerSubscriptions) {
                     // Subscriptions go straight to the bus as they are built; if a later source
-                    // fails, those already made are not recorded under the ID.
+                    // fails, those already made are unsubscribed below.
                     eventBus.subscribe(subscription, "default", AndroidSchedulers.mainThread())
                 }
 
@@ -65,6 +65,7 @@ class ReactNativeRegistry(val eventBus: EventBus) {
             subscriptions[subscriptionID] = groupSubscriptions
             resultPromise.resolve(subscriptionID)
         } catch (ex: Exception) {
+            groupSubscriptions.values.flatten().forEach { eventBus.unsubscribe(it, "default") }
             reject(resultPromise, "Subscribe $subscriptionID failed", ex)
         }
     }

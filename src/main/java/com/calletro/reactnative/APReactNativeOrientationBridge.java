@@ -1,5 +1,6 @@
 package com.calletro.reactnative;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -45,6 +46,10 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
         // the default branch.
         if (allowedOrientations == null) allowedOrientations = "";
 
+        // With no activity attached to the context there is nothing to orient.
+        Activity activity = reactContextWeakReference.get().getCurrentActivity();
+        if (activity == null) return;
+
         switch (allowedOrientations) {
             case "all":
                 orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
@@ -57,10 +62,10 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
                 break;
 
             default:
-                orientation = reactContextWeakReference.get().getCurrentActivity().getRequestedOrientation();
+                orientation = activity.getRequestedOrientation();
         }
 
-        reactContextWeakReference.get().getCurrentActivity().setRequestedOrientation(orientation);
+        activity.setRequestedOrientation(orientation);
 
     }
 

@@ -68,8 +68,16 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
             // With overriding off, an existing primary file counts as success without a network
             // request, but missing duplicates are still filled from it.
             if (!storeOptions.overrideExistingFiles && file.exists()) {
-                copyToDuplicates(files, storeOptions)
-                return true
+                return try {
+                    copyToDuplicates(files, storeOptions)
+                    true
+                } catch (e: IOException) {
+                    APLogger.error(TAG, "Failed to copy $file to its copies", e)
+                    if (storeOptions.abortOnFail) {
+                        throw e
+                    }
+                    false
+                }
             }
 
             return try {
@@ -103,13 +111,18 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
 
     /**
      * One fixed pool of 64 threads per module instance, so up to 64 URLs download in parallel. The
-     * threads run at minimum priority to stay behind UI work.
+     * threads run at minimum priority to stay behind UI work. The pool is closed with the module.
      */
     private val dispatcher: ExecutorCoroutineDispatcher =
         Executors.newFixedThreadPool(burstModeThreads) {
             Executors.defaultThreadFactory().newThread(it)
                 .apply { priority = if (burstMode) Thread.MIN_PRIORITY else 1 }
         }.asCoroutineDispatcher()
+
+    override fun invalidate() {
+        super.invalidate()
+        dispatcher.close()
+    }
 
     private fun downloadFiles(
         files: Map<File, String>,

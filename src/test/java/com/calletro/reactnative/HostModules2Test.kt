@@ -90,6 +90,7 @@ class HostModules2Test {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         orientation.setAllowedOrientations("portrait")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        APReactNativeOrientationBridge(ReactApplicationContext(context)).setAllowedOrientations("landscape") // no activity: nothing to orient
 
         val manager = context.getNativeModule(UIManagerModule::class.java)!!.viewManagerRegistry_DO_NOT_USE
             .get("ChildrenFocusDeactivatorView") as ChildrenFocusDeactivatorManager

@@ -22,12 +22,12 @@ public class APReactNativeAdapter extends ReactNativeBasePlugin {
 
     @Override
     public void destroyReactView() {
-        // Cancelling only notifies the listener; the old load can still finish and replace
-        // viewController.
+        // Cancelling notifies the listener, whose wrapper then ignores the old load's finish.
         if(viewLoader != null) {
             viewLoader.cancel();
             viewLoader = null;
         }
+        viewController = null;
     }
 
     /**
@@ -76,6 +76,7 @@ public class APReactNativeAdapter extends ReactNativeBasePlugin {
      */
     public class ViewLoaderListenerWrapper implements ReactViewLoaderListener {
         public ReactViewLoaderListener delegate;
+        private boolean canceled;
 
         public ViewLoaderListenerWrapper(ReactViewLoaderListener listener) {
             this.delegate = listener;
@@ -90,6 +91,7 @@ public class APReactNativeAdapter extends ReactNativeBasePlugin {
 
         @Override
         public void onLoadCanceled() {
+            canceled = true;
             if(delegate != null) {
                 delegate.onLoadCanceled();
             }
@@ -97,6 +99,7 @@ public class APReactNativeAdapter extends ReactNativeBasePlugin {
 
         @Override
         public void onLoadFinished(ReactNativeViewController viewController) {
+            if (canceled) return;
             // Stored before delegating, so the delegate can already call showDevOptions from its
             // callback.
             APReactNativeAdapter.this.viewController = viewController;

@@ -72,9 +72,8 @@ public class ConversionUtils {
                         object.put(key, readableMap.getBoolean(key));
                         break;
                     case Number:
-                        // getInt drops any fraction here, unlike the double used for arrays, so
-                        // 2.5 is stored as 2.
-                        object.put(key, readableMap.getInt(key));
+                        // A double, as for arrays, so 2.5 stays 2.5.
+                        object.put(key, readableMap.getDouble(key));
                         break;
                     case String:
                         object.put(key, readableMap.getString(key));

@@ -10,10 +10,6 @@ import org.json.JSONObject
 
 class DataUtils {
     companion object {
-        /**
-         * JSONObject.NULL is not Kotlin null, so it matches no branch below and the key is
-         * dropped.
-         */
         @JvmStatic
         fun jsonObjectToWritableMap(json: JSONObject): WritableMap {
             val map = WritableNativeMap()
@@ -30,10 +26,12 @@ class DataUtils {
 
         @JvmStatic
         fun pushToReactMap(map:WritableMap, key:String, value:Any?) {
-            // Types not listed, such as Long or Float, fall through silently and are not written.
+            // Types not listed, such as Float, fall through silently and are not written. A Long,
+            // such as a millisecond time, goes as a double, the only wider number JS takes.
             when(value) {
-                null -> map.putNull(key)
+                null, JSONObject.NULL -> map.putNull(key)
                 is Int -> map.putInt(key, value)
+                is Long -> map.putDouble(key, value.toDouble())
                 is Double -> map.putDouble(key, value)
                 is Boolean -> map.putBoolean(key, value)
                 is String -> map.putString(key, value)
@@ -61,8 +59,9 @@ class DataUtils {
         fun pushToReactArray(array:WritableArray, value:Any?) {
             // Unlisted types are skipped, so the result can be shorter than the source array.
             when(value) {
-                null -> array.pushNull()
+                null, JSONObject.NULL -> array.pushNull()
                 is Int -> array.pushInt(value)
+                is Long -> array.pushDouble(value.toDouble())
                 is Double -> array.pushDouble(value)
                 is Boolean -> array.pushBoolean(value)
                 is String -> array.pushString(value)
