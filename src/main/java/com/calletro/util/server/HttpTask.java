@@ -121,8 +121,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
         setActionType(actionType);
         mListener = listener;
         mEncodingFormat = encodingFormat;
-        // An empty header map is stored as null, which sends POST and PUT down the no-headers,
-        // params-only branch.
+        // An empty header map is stored as null.
         if (headers != null && !headers.isEmpty()) {
             // Copied so later changes by the caller do not affect this task.
             mHeaders = new HashMap<>(headers);
@@ -154,7 +153,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
     public String doInBackground(Void... params) {
         String result = null;
         try {
-            // A String entity is only sent when headers are also present; without headers the
+            // A String entity is sent whenever it is set, with or without headers; otherwise the
             // params form is used.
             if (mDoGet) {
                 result = clientContract.doGet(mUrl, mHeaders);
@@ -167,7 +166,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                             result = clientContract.doPost(mUrl, mParams, mHeaders);
                         }
                     } else {
-                        result = clientContract.doPost(mUrl, mParams, null);
+                        result = mEntity != null ? clientContract.doPost(mUrl, mEntity, null) : clientContract.doPost(mUrl, mParams, null);
                     }
                 } else if (mDoPut) {
                     if (mHeaders != null) {
@@ -177,16 +176,15 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                             result = clientContract.doPut(mUrl, mParams, mHeaders);
                         }
                     } else {
-                        result = clientContract.doPut(mUrl, mParams, null);
+                        result = mEntity != null ? clientContract.doPut(mUrl, mEntity, null) : clientContract.doPut(mUrl, mParams, null);
                     }
                 } else if (mDoPatch) {
                     // Returns directly; this is the same as assigning result, since the catch
                     // blocks are not reached.
-                    if (mHeaders != null && mEntity != null) {
+                    if (mEntity != null) {
                         return clientContract.doPatch(mUrl, mEntity, mHeaders);
                     } else {
-                        // Headers are dropped here even when mHeaders is set but mEntity is null.
-                        result = clientContract.doPatch(mUrl, mParams, null);
+                        result = clientContract.doPatch(mUrl, mParams, mHeaders);
                     }
                 } else {
                     // DELETE uses ConnectionManager's static client, not clientContract, so

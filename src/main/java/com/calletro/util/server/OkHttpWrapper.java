@@ -75,6 +75,8 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
             }
             // The body is read fully before finally closes it, so the returned string stays valid.
             return response.body().string();
+        } catch (APException.APConnectionException e) {
+            throw e;
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Call failed, url " + request.url(), e);
             throw new APException.APConnectionException(e);
@@ -93,11 +95,13 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         try {
             response = client.newCall(request).execute();
 
-            // Here the status code is not attached to the exception, unlike handleRequest.
+            // The status code is attached to the exception, as in handleRequest.
             if (response.code() >= 400) {
-                throw new APException.APConnectionException(new Throwable("Request failed with error code: " + response.code()));
+                throw new APException.APConnectionException(new Throwable("Request failed with error code: " + response.code()), response.code());
             }
             return new ResponseWrapper(response.code(), response.body().string(), getHeaders(response));
+        } catch (APException.APConnectionException e) {
+            throw e;
         } catch (Exception e) {
             throw new APException.APConnectionException(e);
         } finally {
@@ -223,7 +227,10 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
             headers = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
         setRequestHeaders(builder, headers);
-        // With null params no PATCH method is set, so the request goes out as GET.
+        // As for PUT, null params become an empty form body, so the request stays a PATCH.
+        if (params == null) {
+            params = new HashMap<>(INITIAL_HEADERS_SIZE);
+        }
         if (params != null) {
             builder.patch(createRequestBody(params));
         }
@@ -239,7 +246,10 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
             headers = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
         setRequestHeaders(builder, headers);
-        // With null params the request is sent as GET, not POST.
+        // As for PUT, null params become an empty form body, so the request stays a POST.
+        if (params == null) {
+            params = new HashMap<>(INITIAL_HEADERS_SIZE);
+        }
         if (params != null) {
             RequestBody body = createRequestBody(params);
             builder.post(body);

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
     private static final String TAG = RedirectTrackerTask.class.getSimpleName();
@@ -34,7 +36,8 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
             APLogger.debug("Follow Redirect", "Response code:: " + responseCode);
             String location = conn.getHeaderField("Location");
             APLogger.debug("Follow Redirect", "Location:: " + location);
-            nextUrl = location;
+            // A relative location is resolved against the URL it came from.
+            nextUrl = location == null ? null : new URL(conn.getURL(), location).toString();
 
             // 201 Created and 202 Accepted end the redirect chain, whatever the Location header says
 
@@ -48,6 +51,7 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
             double loadTime = ((double) (endTime - startTime)) / 1000;
 
             APLogger.debug("Follow Redirect", "Load time for " + "followRedirect : " + conn.getURL().toString() + "\n" + loadTime + " Seconds");
+            conn.disconnect();
 
         } catch (IOException e) {
             System.out.println("testUrl error " + e.getMessage());
@@ -65,7 +69,9 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
         long startTime = date.getTime();
         Log.d(TAG, "Original url:: " + currUrl);
 
-        while (nextUrl != null) {
+        // A URL already followed ends the chain, so a redirect cycle stops at its last new URL.
+        Set<String> followed = new HashSet<>();
+        while (nextUrl != null && followed.add(nextUrl)) {
             currUrl = nextUrl;
             nextUrl = followRedirect(nextUrl);
         }

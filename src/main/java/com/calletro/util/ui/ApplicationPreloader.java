@@ -115,7 +115,9 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
         if (webView != null)
         {
             webView.setVisibility(View.GONE);
+            ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
+            webView = null;
         }
         else if (imageView != null)
         {
@@ -351,10 +353,13 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
             // so the WebView does not load link navigations, while redirects before the first
             // finish still load.
             boolean pageFinished = false;
+            // A failed load has already closed the preloader, so its later finish is ignored.
+            boolean loadFailed = false;
 
             @Override
             public void onPageFinished(WebView view, String url)
             {
+                if (loadFailed) return;
                 AnalyticsAgentUtil.logEvent("Application Preload Viewed", analyticsData);
 				listener.onPreloaderStart();
                 // Exposure is in seconds, so the default of 6 becomes a 6000 ms delay. The
@@ -372,6 +377,7 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
             {
                 // On a load error the preloader closes at once, without waiting for the exposure
                 // time.
+                loadFailed = true;
                 timer.cancel();
                 closePreloader();
             }

@@ -9,8 +9,10 @@ import com.calletro.util.AppData
 import com.calletro.util.PreferenceUtil
 import com.calletro.util.asynctask.AsyncTaskListener
 import com.calletro.util.exception.APException
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
 
 /** J25: the redirect tracker, HttpTask's verbs and errors, and ServerUtil's host choice. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,15 @@ class HttpTasksTest {
         run(RedirectTrackerTask(listener), server.url("/a").toString())
         assertEquals(listOf<Any?>(server.url("/c").toString()), listener.events)
         assertEquals(3, server.requestCount)
+
+        // a cycle ends at its last new URL
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setResponseCode(302).setHeader("Location", server.url(if (request.path == "/x") "/y" else "/x"))
+        }
+        RedirectTrackerTask(listener).execute(server.url("/x").toString()).get(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(server.url("/y").toString(), listener.events.last())
     }
 
     @Test
@@ -65,9 +77,19 @@ class HttpTasksTest {
         run(HttpTask(server.url("/g").toString(), listener))
 
         assertEquals(listOf("start", "posted", "start", "true", "start"), listener.events.take(5))
-        assertTrue(listener.events[5] is APException.APConnectionException)
+        assertEquals(500, (listener.events[5] as APException.APConnectionException).code)
         server.takeRequest().let { assertEquals("POST" to "{\"a\":1}", it.method to it.body.readUtf8()) }
         server.takeRequest().let { assertEquals("DELETE /d" to "id=7", it.requestLine.substringBeforeLast(" ") to it.body.readUtf8()) }
+        server.takeRequest()
+
+        // a body without headers, a POST without params, and a PATCH with headers but no body keep their verb, body and headers
+        repeat(3) { server.enqueue(MockResponse().setBody("ok")) }
+        run(HttpTask(server.url("/e").toString(), HttpTask.ActionType.POST, null, "{\"b\":2}", ServerUtil.EncodingFormat.Default, listener))
+        run(HttpTask(server.url("/n").toString(), HttpTask.ActionType.POST, ServerUtil.EncodingFormat.Default, listener))
+        run(HttpTask(server.url("/h").toString(), HttpTask.ActionType.PATCH, mapOf("Authorization" to "t"), ServerUtil.EncodingFormat.Default, null, listener))
+        server.takeRequest().let { assertEquals("POST" to "{\"b\":2}", it.method to it.body.readUtf8()) }
+        assertEquals("POST", server.takeRequest().method)
+        server.takeRequest().let { assertEquals("PATCH" to "t", it.method to it.getHeader("Authorization")) }
     }
 
     @Test

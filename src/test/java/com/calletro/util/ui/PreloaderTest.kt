@@ -84,6 +84,13 @@ class PreloaderTest {
         assertEquals(View.VISIBLE, web.closeButton.visibility)
         RunningApp.idleUntil { web.visibility == View.GONE }
         assertEquals(View.GONE, web.visibility)
+        // a page that fails closes at once, and its later finish changes nothing
+        val failed = screen(APPreloadURLType.Web, "https://localhost/missing.html")
+        shadowOf(failed.webView).webViewClient.run {
+            onReceivedError(failed.webView, -2, "failed", "https://localhost/missing.html")
+            onPageFinished(failed.webView, "https://localhost/missing.html")
+        }
+        assertEquals(View.GONE, failed.visibility)
 
         val image = screen(APPreloadURLType.Image)
         assertEquals(View.VISIBLE, image.imageView.visibility)
