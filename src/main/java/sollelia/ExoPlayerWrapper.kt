@@ -247,10 +247,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
                 // or enableNowPlaying build a new one.
                 if (dismissedByUser) {
                     pause()
-                    NotificationMediaControlsHelper.cancelNotification()
-                    notificationManager?.setPlayer(null)
-                    notificationManager = null
-                    context.stopService(service)
+                    stopNotifications()
                 }
             }
         }
@@ -274,6 +271,17 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         }
     }
 
+    /**
+     * Undoes startNotifications: the notification is cancelled, the manager lets go of the player,
+     * and the player service stops.
+     */
+    private fun stopNotifications() {
+        NotificationMediaControlsHelper.cancelNotification()
+        notificationManager?.setPlayer(null)
+        notificationManager = null
+        context.stopService(Intent(context.applicationContext, PlayerService::class.java))
+    }
+
     override fun enableNowPlaying(isEnabled: Boolean) {
         // The flag is stored first because startNotifications checks it.
         nowPlayingEnabled = isEnabled
@@ -283,10 +291,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             }
         } else {
             if (notificationManager != null) {
-                NotificationMediaControlsHelper.cancelNotification()
-                notificationManager?.setPlayer(null)
-                notificationManager = null
-                context.stopService(Intent(context.applicationContext, PlayerService::class.java))
+                stopNotifications()
             }
         }
     }
@@ -598,10 +603,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     }
 
     override fun release() {
-        NotificationMediaControlsHelper.cancelNotification()
-        notificationManager?.setPlayer(null)
-        notificationManager = null
-        context.stopService(Intent(context.applicationContext, PlayerService::class.java))
+        stopNotifications()
         player.release()
 
         mediaSession?.release()

@@ -159,24 +159,16 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                 result = clientContract.doGet(mUrl, mHeaders);
             } else {
                 if (mDoPost) {
-                    if (mHeaders != null) {
-                        if (mEntity != null) {
-                            result = clientContract.doPost(mUrl, mEntity, mHeaders);
-                        } else {
-                            result = clientContract.doPost(mUrl, mParams, mHeaders);
-                        }
+                    if (mEntity != null) {
+                        result = clientContract.doPost(mUrl, mEntity, mHeaders);
                     } else {
-                        result = mEntity != null ? clientContract.doPost(mUrl, mEntity, null) : clientContract.doPost(mUrl, mParams, null);
+                        result = clientContract.doPost(mUrl, mParams, mHeaders);
                     }
                 } else if (mDoPut) {
-                    if (mHeaders != null) {
-                        if (mEntity != null) {
-                            result = clientContract.doPut(mUrl, mEntity, mHeaders);
-                        } else {
-                            result = clientContract.doPut(mUrl, mParams, mHeaders);
-                        }
+                    if (mEntity != null) {
+                        result = clientContract.doPut(mUrl, mEntity, mHeaders);
                     } else {
-                        result = mEntity != null ? clientContract.doPut(mUrl, mEntity, null) : clientContract.doPut(mUrl, mParams, null);
+                        result = clientContract.doPut(mUrl, mParams, mHeaders);
                     }
                 } else if (mDoPatch) {
                     // Returns directly; this is the same as assigning result, since the catch

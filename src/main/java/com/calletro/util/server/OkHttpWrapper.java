@@ -231,9 +231,7 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         if (params == null) {
             params = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
-        if (params != null) {
-            builder.patch(createRequestBody(params));
-        }
+        builder.patch(createRequestBody(params));
         Request request = builder.build();
         return handleRequest(request);
     }
@@ -250,10 +248,8 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         if (params == null) {
             params = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
-        if (params != null) {
-            RequestBody body = createRequestBody(params);
-            builder.post(body);
-        }
+        RequestBody body = createRequestBody(params);
+        builder.post(body);
         Request request = builder.build();
         return handleRequest(request);
     }
