@@ -17,7 +17,7 @@ import java.util.Locale;
 public class CustomApplication {
 
     public static Configuration getAppConfiguration() {
-        return (AppContext.get().getResources().getConfiguration());
+        return AppContext.get().getResources().getConfiguration();
     }
 
     public static Locale getApplicationLocale() {
@@ -70,7 +70,7 @@ public class CustomApplication {
         }
 
         //in case no locale is supported.
-        String propsLocale = (String) AppData.getProperty(APProperties.LOCALE);
+        String propsLocale = AppData.getProperty(APProperties.LOCALE);
         if (!StringUtil.isEmpty(propsLocale)) {
             Locale locale = new Locale(propsLocale);
             AppData.setLocale(locale);
