@@ -54,12 +54,12 @@ class Mapper : IMapper {
         }
     }
 
-    private fun applyParamRule(source: String, paramRule: ParamRule, map: MutableMap<String, String>, event: String): String? {
+    private fun applyParamRule(paramName: String, paramRule: ParamRule, map: MutableMap<String, String>, event: String): String? {
         return if (paramRule.source == null) {
-            popValue(map, source, paramRule.optional == false, event)
+            popValue(map, paramName, paramRule.optional == false, event)
         } else {
             // A source naming another param pops that param, so it disappears under its own name
-            // and appears under k.
+            // and appears under paramName.
             resolveSource(map, paramRule.source!!, paramRule.optional == false, event)
         }
     }
