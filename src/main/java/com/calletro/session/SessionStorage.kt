@@ -84,7 +84,7 @@ object SessionStorage {
         val zappSession = session["zapp"]?.get(DEFAULT_NAMESPACE)
         val appContext = AppContext.get()
         val deviceType = if (OSUtil.isTablet()) "tablet" else "phone"
-        val localeSession = CustomApplication.getApplicationLocale()
+        val appLocale = CustomApplication.getApplicationLocale()
 
         // Entries written with put bypass set, so they post no per-key storage events; only the
         // single change notification at the end announces them.
@@ -95,7 +95,7 @@ object SessionStorage {
             put(PLATFORM, OSUtil.getPlatform())
             put(VERSION, OSUtil.getZappAppVersion())
             put(CALLETRO2, mapOf("broadcasterId" to AppData.getProperty("broadcasterId"), "apiPrivateKey" to AppData.getProperty("apiPrivateKey")).toString())
-            put(LOCALE, mapOf("language" to localeSession.language, "country" to localeSession.country).toString())
+            put(LOCALE, mapOf("language" to appLocale.language, "country" to appLocale.country).toString())
             put(DEVICE_TYPE, deviceType)
             put(DEVICE_WIDTH, OSUtil.getScreenWidth(appContext).toString())
             put(DEVICE_HEIGHT, OSUtil.getScreenHeight(appContext).toString())
@@ -116,10 +116,10 @@ object SessionStorage {
 
             // Entries from here on go through set, so each one also posts a key-changed or
             // key-removed event.
-            var language = OSUtil.normalizeLanguageCode(localeSession.language)
+            var language = OSUtil.normalizeLanguageCode(appLocale.language)
             set(LANGUAGE_LOCALE, language)
             set(LANGUAGE_CODE, language)
-            set(COUNTRY_LOCALE, localeSession.country)
+            set(COUNTRY_LOCALE, appLocale.country)
             set(LANGUAGES, AppData.getAvailableLocalizations().joinToString(","))
             set(RIVERS_CONFIGURATION_ID, AppData.getProperty("riversConfigurationId"))
             set(API_SECRET_KEY, AppData.getProperty("apiPrivateKey"))
