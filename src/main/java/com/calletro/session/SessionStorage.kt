@@ -12,7 +12,6 @@ import com.calletro.util.AppContext
 import com.calletro.util.AppData
 import com.calletro.util.OSUtil
 import com.calletro.util.serialization.SerializationUtils
-import java.util.LinkedHashMap
 import java.util.Observable
 import java.util.Observer
 
@@ -128,7 +127,7 @@ object SessionStorage {
             set(DEVICE_MAKE, Build.MANUFACTURER)
             set(DEVICE_MODEL, Build.MODEL)
             set(OS_VERSION, "Android ${Build.VERSION.RELEASE}")
-            set(USER_AGENT_KEY, android.webkit.WebSettings.getDefaultUserAgent(context))
+            set(USER_AGENT_KEY, WebSettings.getDefaultUserAgent(context))
 
             val uuid = UUIDUtil.getUUID()
             // With no stored UUID, one is generated and copied into the session.
