@@ -21,7 +21,7 @@ object Utility {
      * Read once on first access and reused for the object's lifetime, so app-level changes after
      * that are not seen.
      */
-    private val ConstantKeys: Map<String, String> by lazy {
+    private val constantParameters: Map<String, String> by lazy {
         mapOf(
                 VERSION_KEY to OSUtil.getZappAppVersion(),
                 BUILD_NUMBER_KEY to OSUtil.getAppVersionCode(AppContext.get()).toString(),
@@ -37,7 +37,7 @@ object Utility {
      */
     @JvmStatic
     val generalParameters: Map<String, String>
-        get() = ConstantKeys +
+        get() = constantParameters +
             mapOf(
                     UUID_KEY to UUIDUtil.getUUID(),
                     LAYOUT_ID_KEY to layoutId,
