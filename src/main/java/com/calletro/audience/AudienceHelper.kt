@@ -57,7 +57,7 @@ class AudienceHelper {
          * The response string is ignored; only success is logged.
          */
         private val onAppPresentedReported: (String) -> Unit =
-                { string: String ->
+                { response: String ->
                     APLogger.debug(TAG, "Reported App Presented Event")
                 }
 
