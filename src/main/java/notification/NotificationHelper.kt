@@ -20,12 +20,11 @@ import com.calletro.util.OSUtil
 import com.calletro.util.StringUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import java.text.SimpleDateFormat
 
 import compat.NotificationSupport
-
-import imageloading.ImageLoadOptions
 
 import push.PushMessage
 
@@ -202,7 +201,7 @@ class NotificationHelper {
                 return Glide.with(context.applicationContext)
                         .asBitmap()
                         .load(imageUrl)
-                        .apply((ImageLoadOptions().override(1024)).downsample(DownsampleStrategy.AT_MOST))
+                        .apply((RequestOptions().override(1024)).downsample(DownsampleStrategy.AT_MOST))
                         .submit()
                         .get()
             } catch (e: Exception) {

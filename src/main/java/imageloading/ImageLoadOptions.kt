@@ -1,5 +1,0 @@
-package imageloading
-
-import com.bumptech.glide.request.RequestOptions
-
-typealias ImageLoadOptions = RequestOptions
