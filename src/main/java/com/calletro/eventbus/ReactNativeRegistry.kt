@@ -51,7 +51,7 @@ class ReactNativeRegistry(val eventBus: EventBus) {
                         override fun onEvent(eventHolder: EventHolder<*>) {
                             router.routeEvent(subscriptionID, eventHolder.event)
                         }
-                    } as Subscription
+                    }
                 }
 
                 for (subscription in brokerSubscriptions) {

@@ -28,13 +28,12 @@ public class AnalyticsBridge extends ReactContextBaseJavaModule {
      * 1.0, b: null} becomes {a: "1.0", b: ""}. Each key is cast to String.
      */
     private static Map<String, String> convertToMap(ReadableMap readableMap) {
-        HashMap hashMap = readableMap.toHashMap();
+        HashMap<String, Object> hashMap = readableMap.toHashMap();
         Map<String, String> map = new HashMap<>();
 
-        for (Object entry : hashMap.entrySet()) {
-            Map.Entry<?, ?> setEntry = (Map.Entry<?, ?>) entry;
-            String key = (String) setEntry.getKey();
-            String val = setEntry.getValue() != null ? setEntry.getValue().toString() : "";
+        for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+            String key = entry.getKey();
+            String val = entry.getValue() != null ? entry.getValue().toString() : "";
             map.put(key, val);
         }
 

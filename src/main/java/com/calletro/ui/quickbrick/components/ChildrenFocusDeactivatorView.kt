@@ -3,12 +3,11 @@ package com.calletro.ui.quickbrick.components
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import com.facebook.react.bridge.ReactContext
 
 /**
  * Custom View for hiding android focus from QuickBrick children
  */
-class ChildrenFocusDeactivatorView(context: Context?) : LinearLayout(context as ReactContext?) {
+class ChildrenFocusDeactivatorView(context: Context?) : LinearLayout(context) {
     /**
      * Each child is disabled as it is added, so children attached later are covered too.
      */
