@@ -41,8 +41,8 @@ object AppDataLoader {
         private fun loadCellStylesJson() {
             val cellStylesUrl = JsonResourceUrlBuilder().getUrl(CellStylesJsonUrl())
             // The URL serves as both the source and the cache key, so each resource is cached
-            // under its own address; component1 takes the first part of the fetch result.
-            LoaderCache.default.fetch(cellStylesUrl, cellStylesUrl).component1()
+            // under its own address.
+            LoaderCache.default.fetch(cellStylesUrl, cellStylesUrl)
         }
 
         private suspend fun loadLayoutDefault() {
@@ -69,20 +69,20 @@ object AppDataLoader {
 
         //Default layout json loader
         private fun loadLayoutJson() {
-            val quickBrickMainUrl = JsonResourceUrlBuilder().getUrl(LayoutJsonUrl())
-            LoaderCache.default.fetch(quickBrickMainUrl, quickBrickMainUrl).component1()
+            val layoutUrl = JsonResourceUrlBuilder().getUrl(LayoutJsonUrl())
+            LoaderCache.default.fetch(layoutUrl, layoutUrl)
         }
 
         //for caching the pipes api endpoint
         private fun loadPipesEndpointJson() {
             val pipesEndpointUrl = JsonResourceUrlBuilder().getUrl(PipesEndpointJsonUrl())
-            LoaderCache.default.fetch(pipesEndpointUrl, pipesEndpointUrl).component1()
+            LoaderCache.default.fetch(pipesEndpointUrl, pipesEndpointUrl)
         }
 
         //Default layout styles json loader
         private fun loadStylesJson() {
             val stylesUrl = JsonResourceUrlBuilder().getUrl(StylesJsonUrl())
-            LoaderCache.default.fetch(stylesUrl, stylesUrl).component1()
+            LoaderCache.default.fetch(stylesUrl, stylesUrl)
         }
 
         override fun onStart() {

@@ -58,12 +58,12 @@ object DataLoader {
         val appContext = context.applicationContext
 
         // Work starts on each subscription, so subscribing twice loads everything twice.
-        return Completable.create { o ->
-            startInitialization(appContext, delegate, o)
+        return Completable.create { emitter ->
+            startInitialization(appContext, delegate, emitter)
         }
     }
 
-    private fun startInitialization(context: Context, delegate: IDataLoaderDelegate?, o: CompletableEmitter) {
+    private fun startInitialization(context: Context, delegate: IDataLoaderDelegate?, emitter: CompletableEmitter) {
         GlobalScope.launch(Dispatchers.IO) {
 
             try {
@@ -88,7 +88,7 @@ object DataLoader {
 
             // Runs after any failure too, so subscribers always complete; errors are logged rather
             // than emitted.
-            o.onComplete()
+            emitter.onComplete()
         }
     }
 
@@ -100,9 +100,7 @@ object DataLoader {
 
         val localizationsUrl = APAppMetaData.buildUrl(LOCALIZATIONS, "$localization.json")
 
-        val loader = LoaderCache.default
-        val localizationsData = loader.fetch(localizationsUrl, localizationsUrl)
-        val sourceData = localizationsData.component1()
+        val sourceData = LoaderCache.default.fetch(localizationsUrl, localizationsUrl).value
 
         val typeToken = object : TypeToken<HashMap<String, String>>() {}.type
 
@@ -116,13 +114,9 @@ object DataLoader {
 
         val pluginsUrl = getPluginsUrl()
 
-        val loader = LoaderCache.default
-        val pluginsConfigurationData = loader.fetch(pluginsUrl, pluginsUrl)
-        val sourceData = pluginsConfigurationData.component1()
+        val sourceData = LoaderCache.default.fetch(pluginsUrl, pluginsUrl).value
 
-        val pluginManager = PluginManager.getInstance()
-
-        pluginManager.setRemotePluginConfiguration(sourceData)
+        PluginManager.getInstance().setRemotePluginConfiguration(sourceData)
     }
 
     /**
@@ -130,13 +124,11 @@ object DataLoader {
      */
     private fun loadRemoteConfiguration(): String {
 
-        val loaderConfigUrl = getRemoteConfigurationUrl()
+        val remoteConfigurationUrl = getRemoteConfigurationUrl()
 
-        val loader = LoaderCache.default
-        val remoteConfigurationData = loader.fetch(loaderConfigUrl, loaderConfigUrl)
-        val source = remoteConfigurationData.component1()
+        val source = LoaderCache.default.fetch(remoteConfigurationUrl, remoteConfigurationUrl).value
 
-        val logData = mapOf("url" to loaderConfigUrl, "json" to source)
+        val logData = mapOf("url" to remoteConfigurationUrl, "json" to source)
 
         APLogger.getLogger().debug(TAG, "remote_configurations data loaded", logData)
 
@@ -152,9 +144,7 @@ object DataLoader {
         // load.
         val keys = json.getJSONObject(LOCALIZATIONS).keys()
 
-        val keysSequence = keys.asSequence()
-
-        val localizations = keysSequence.toList()
+        val localizations = keys.asSequence().toList()
 
         AppData.setAvailableLocalizations(localizations)
     }
