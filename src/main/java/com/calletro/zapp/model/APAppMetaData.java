@@ -38,13 +38,13 @@ public class APAppMetaData {
     public static String buildCellStylesUrl(String cell, String fileName) {
         // appendPath encodes each value as one segment, so a '/' inside cell or fileName is
         // escaped rather than adding a level.
-        Uri.Builder path = new Uri.Builder().scheme("https").authority(getBaseHost()).appendPath("zapp").appendPath("accounts").appendPath(AppData.getCrossDomainAccountId()).appendPath("app_families").appendPath(AppData.getProperty("appFamilyId")).appendPath("layouts").appendPath(cell).appendPath(fileName);
+        Uri.Builder path = new Uri.Builder().scheme(SCHEME).authority(getBaseHost()).appendPath(ZAPP_PATH).appendPath(ACCOUNTS_PATH).appendPath(AppData.getCrossDomainAccountId()).appendPath(APP_FAMILIES_PATH).appendPath(AppData.getProperty("appFamilyId")).appendPath(LAYOUTS_PATH).appendPath(cell).appendPath(fileName);
         return path.build().toString();
     }
 
     public static String buildPipesEndpointUrl(String endpoint) {
         // Same prefix as the cell-styles URL, ending in data_source_providers/<endpoint>.
-        Uri.Builder path = new Uri.Builder().scheme("https").authority(getBaseHost()).appendPath("zapp").appendPath("accounts").appendPath(AppData.getCrossDomainAccountId()).appendPath("app_families").appendPath(AppData.getProperty("appFamilyId")).appendPath(DSP_PATH).appendPath(endpoint);
+        Uri.Builder path = new Uri.Builder().scheme(SCHEME).authority(getBaseHost()).appendPath(ZAPP_PATH).appendPath(ACCOUNTS_PATH).appendPath(AppData.getCrossDomainAccountId()).appendPath(APP_FAMILIES_PATH).appendPath(AppData.getProperty("appFamilyId")).appendPath(DSP_PATH).appendPath(endpoint);
         return path.build().toString();
     }
 
@@ -52,7 +52,7 @@ public class APAppMetaData {
         // Builds fresh metadata on each call, so store, bundle and version are read again every
         // time.
         APAppMetaData app = build();
-        Uri.Builder path = new Uri.Builder().scheme("https").authority(getBaseHost()).appendPath("zapp").appendPath("accounts").appendPath(AppData.getCrossDomainAccountId()).appendPath("apps").appendPath(app.getBundle_identifier()).appendPath(app.getStore().toString()).appendPath(app.getVersion()).appendPath(pathAfterApp).appendPath(fileName).appendPath(extraPath);
+        Uri.Builder path = new Uri.Builder().scheme(SCHEME).authority(getBaseHost()).appendPath(ZAPP_PATH).appendPath(ACCOUNTS_PATH).appendPath(AppData.getCrossDomainAccountId()).appendPath(APPS_PATH).appendPath(app.getBundle_identifier()).appendPath(app.getStore().toString()).appendPath(app.getVersion()).appendPath(pathAfterApp).appendPath(fileName).appendPath(extraPath);
         return path.build().toString();
     }
 
@@ -103,7 +103,7 @@ public class APAppMetaData {
      */
     public static String buildUrl(String pathAfterApp, String fileName) {
         APAppMetaData app = build();
-        Uri.Builder path = new Uri.Builder().scheme("https").authority(getBaseHost()).appendPath("zapp").appendPath("accounts").appendPath(AppData.getCrossDomainAccountId()).appendPath("apps").appendPath(app.getBundle_identifier()).appendPath(app.getStore().toString()).appendPath(app.getVersion()).appendPath(pathAfterApp).appendPath(fileName);
+        Uri.Builder path = new Uri.Builder().scheme(SCHEME).authority(getBaseHost()).appendPath(ZAPP_PATH).appendPath(ACCOUNTS_PATH).appendPath(AppData.getCrossDomainAccountId()).appendPath(APPS_PATH).appendPath(app.getBundle_identifier()).appendPath(app.getStore().toString()).appendPath(app.getVersion()).appendPath(pathAfterApp).appendPath(fileName);
         return path.build().toString();
     }
 
