@@ -33,7 +33,7 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
 
     /**
      * "all" allows every sensor orientation and "landscape" allows both landscape sides.
-     * "portrait" and null both set portrait. Any other string keeps the orientation the activity
+     * "portrait" sets portrait. Any other string, and null, keeps the orientation the activity
      * already requests, so the final set call leaves it unchanged.
      */
     @ReactMethod

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
 /**
- * Registers the orientation bridge, through which the JavaScript side sets and releases the orientation.
+ * Registers the orientation bridge, through which the JavaScript side sets the allowed orientations.
  */
 class APReactNativeOrientationBridgePackage : ReactPackage {
 

@@ -311,8 +311,8 @@ public class ReactNativeViewLoader {
             }
         };
 
-        // The wrapper is given the activity, presumably to limit events to it; the inner callback
-        // unregisters itself, not the wrapper.
+        // The wrapper passes on only this activity's events and unregisters itself once it is
+        // destroyed; the inner callback's own unregister call finds nothing registered.
         ActivityLifecycleCallbacksWrapper wrapper = new ActivityLifecycleCallbacksWrapper(activity, callback);
 
         activity.getApplication().registerActivityLifecycleCallbacks(wrapper);
