@@ -150,8 +150,8 @@ class ReactNativeOfflineAssetsBridge(reactContext: ReactApplicationContext) :
                     // Result maps each file path string to its URL's success flag, so every file
                     // sharing a URL gets the same value.
                     val finalResult =
-                        results.flatMap { (filesTmp, success) ->
-                            filesTmp.map { it.toString() to success }
+                        results.flatMap { (urlFiles, success) ->
+                            urlFiles.map { it.toString() to success }
                         }.toMap()
 
                     val elapsedTime = System.currentTimeMillis() - startTime

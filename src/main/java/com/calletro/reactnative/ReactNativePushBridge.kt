@@ -124,10 +124,10 @@ class ReactNativePushBridge(context: ReactApplicationContext) : ReactContextBase
         val tagRegistrationCallback = TagRegistrationCallback(removeTagsErrorCode, "Could not unregister push tags", providers.size, resultPromise)
 
         // The same tag list is passed to every provider; each must call back exactly once.
-        val addTags = tags.toList<String>()
+        val removeTags = tags.toList<String>()
         providers
             .forEach { contract: PushContract ->
-                contract.removeTagToProvider(AppContext.get(), addTags, tagRegistrationCallback)
+                contract.removeTagToProvider(AppContext.get(), removeTags, tagRegistrationCallback)
             }
     }
 
@@ -135,7 +135,7 @@ class ReactNativePushBridge(context: ReactApplicationContext) : ReactContextBase
      * Aggregates per-provider results: resolves true only if all succeeded, otherwise rejects with
      * the given code and message once all have answered.
      */
-    class TagRegistrationCallback(val tag: String, val errorMessage: String, private var remainingCount: Int, val promise: Promise): PushTagRegistrationI {
+    class TagRegistrationCallback(val errorCode: String, val errorMessage: String, private var remainingCount: Int, val promise: Promise): PushTagRegistrationI {
         private var allSucceeded: Boolean = true
 
         private fun recordResult(success: Boolean) {
@@ -149,12 +149,12 @@ class ReactNativePushBridge(context: ReactApplicationContext) : ReactContextBase
             // Extra callbacks after settling are logged instead of touching the promise a second
             // time.
             if (remainingCount < 0) {
-                APLogger.error("PushBridge", "PushTagRegistrationI callback count mismatch")
+                APLogger.error(TAG, "PushTagRegistrationI callback count mismatch")
             } else {
                 if (allSucceeded) {
                     promise.resolve(true)
                 } else {
-                    promise.reject(tag, errorMessage)
+                    promise.reject(errorCode, errorMessage)
                 }
             }
         }

@@ -27,13 +27,13 @@ public class ReactNativePluginManager {
         ReactNativeBasePlugin rnPlugin = null;
 
         if (StringUtil.isNotEmpty(pluginName)) {
-            List<PluginManager.InitiatedPlugin> reactNativePlugins = PluginManager.getInstance().getAllInitiatedPlugins();
-            for (PluginManager.InitiatedPlugin plugin : reactNativePlugins) {
+            List<PluginManager.InitiatedPlugin> initiatedPlugins = PluginManager.getInstance().getAllInitiatedPlugins();
+            for (PluginManager.InitiatedPlugin initiatedPlugin : initiatedPlugins) {
                 // setPlugin is called on every match, so the returned instance carries the Plugin
                 // entry it was matched against.
-                if (plugin.plugin.name.equalsIgnoreCase(pluginName) && plugin.instance instanceof ReactNativeBasePlugin) {
-                    rnPlugin = (ReactNativeBasePlugin) plugin.instance;
-                    rnPlugin.setPlugin(plugin.plugin);
+                if (initiatedPlugin.plugin.name.equalsIgnoreCase(pluginName) && initiatedPlugin.instance instanceof ReactNativeBasePlugin) {
+                    rnPlugin = (ReactNativeBasePlugin) initiatedPlugin.instance;
+                    rnPlugin.setPlugin(initiatedPlugin.plugin);
                 }
             }
         } else {
@@ -52,11 +52,11 @@ public class ReactNativePluginManager {
         ReactNativeBasePlugin rnPlugin = null;
 
         if (StringUtil.isNotEmpty(pluginIdentifier)) {
-            List<PluginManager.InitiatedPlugin> reactNativePlugins = PluginManager.getInstance().getAllInitiatedPlugins();
-            for (PluginManager.InitiatedPlugin plugin : reactNativePlugins) {
-                if (pluginIdentifier.equalsIgnoreCase(plugin.plugin.identifier) && plugin.instance instanceof ReactNativeBasePlugin) {
-                    rnPlugin = (ReactNativeBasePlugin) plugin.instance;
-                    rnPlugin.setPlugin(plugin.plugin);
+            List<PluginManager.InitiatedPlugin> initiatedPlugins = PluginManager.getInstance().getAllInitiatedPlugins();
+            for (PluginManager.InitiatedPlugin initiatedPlugin : initiatedPlugins) {
+                if (pluginIdentifier.equalsIgnoreCase(initiatedPlugin.plugin.identifier) && initiatedPlugin.instance instanceof ReactNativeBasePlugin) {
+                    rnPlugin = (ReactNativeBasePlugin) initiatedPlugin.instance;
+                    rnPlugin.setPlugin(initiatedPlugin.plugin);
                 }
             }
         } else {

@@ -38,8 +38,8 @@ class BundleRepository(var context: Context) {
         mapToFileName(bundleURL)?.let { fileName ->
             GlobalScope.launch {
                 try {
-                    val string = service.getStringContent(bundleURL)
-                    saveBundle(fileName, string)
+                    val bundleContent = service.getStringContent(bundleURL)
+                    saveBundle(fileName, bundleContent)
                     cont.resume(fileName)
                 } catch (t: Exception) {
                     Log.e(this.javaClass.simpleName, "Fetching $bundleURL has failed sue to: ${t.localizedMessage}")

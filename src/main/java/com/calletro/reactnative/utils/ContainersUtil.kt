@@ -62,8 +62,8 @@ object ContainersUtil
                     // Map keys are assumed to be Strings; a non-String key would fail when the
                     // entry is read.
                     @Suppress("UNCHECKED_CAST")
-                    val mapM = value as Map<String, Any?>
-                    ret.putMap(key, toRN(mapM))
+                    val valueMap = value as Map<String, Any?>
+                    ret.putMap(key, toRN(valueMap))
                 }
                 else -> throw Exception("Unexpected type passed ${value.javaClass.canonicalName}")
             }
@@ -87,8 +87,8 @@ object ContainersUtil
                 is Map<*, *> ->
                 {
                     @Suppress("UNCHECKED_CAST")
-                    val mapM = e as Map<String, Any?>
-                    ret.pushMap(toRN(mapM))
+                    val elementMap = e as Map<String, Any?>
+                    ret.pushMap(toRN(elementMap))
                 }
                 else -> throw Exception("Unexpected type passed ${e.javaClass.canonicalName}")
             }

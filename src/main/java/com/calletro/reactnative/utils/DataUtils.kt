@@ -46,9 +46,9 @@ class DataUtils {
         fun jsonArrayToWritableArray(json: JSONArray): WritableArray {
             val array = WritableNativeArray()
             // Last valid index; an empty array gives -1, so the loop body never runs.
-            val items = json.length() - 1
+            val lastIndex = json.length() - 1
             var i=0
-            while (i<=items) {
+            while (i<=lastIndex) {
                 pushToReactArray(array, json.get(i))
                 i++
             }

@@ -49,7 +49,7 @@ public class InitialProperties {
             String key = (String) e.nextElement();
             try {
                 propertiesJson.put(key, properties.get(key));
-            } catch (JSONException pE) {
+            } catch (JSONException ex) {
                 Log.e("InitialProperties", "Error parsing property named: " + key);
             }
         }

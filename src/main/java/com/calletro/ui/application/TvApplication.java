@@ -18,7 +18,7 @@ public void attachBaseContext(Context base) {
     // Works on a copy so the base context's own configuration is left unchanged.
     Configuration currentConfig = new Configuration(currentResources.getConfiguration());
     currentConfig.densityDpi = calculateTvDensity(currentConfig);
-    Context tvScaledConfig = base.createConfigurationContext(currentConfig);
-    super.attachBaseContext(tvScaledConfig);
+    Context tvScaledContext = base.createConfigurationContext(currentConfig);
+    super.attachBaseContext(tvScaledContext);
 }
 }

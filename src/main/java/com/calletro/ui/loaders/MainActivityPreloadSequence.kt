@@ -27,39 +27,39 @@ object MainActivityPreloadSequence {
         activity: MainActivity,
         scheduler: Scheduler = AndroidSchedulers.mainThread()
     ): PreloadStateManager {
-        val builder = PreloadStateManager(scheduler)
+        val manager = PreloadStateManager(scheduler)
 
         // Define and add steps
         val playVideoIntroStep = PreloadStateManager.PreloadStep.VIDEO_INTRO
         // Has no dependencies, so the intro can play while the startup hooks and data loading
         // proceed.
-        builder.addStep(playVideoIntroStep, activity.playVideoIntroIfPresent())
+        manager.addStep(playVideoIntroStep, activity.playVideoIntroIfPresent())
 
         val startupHookStep = PreloadStateManager.PreloadStep.STARTUP_HOOK
-        builder.addStep(startupHookStep, activity.executeHooks(false))
+        manager.addStep(startupHookStep, activity.executeHooks(false))
 
         val loadDataStep = PreloadStateManager.PreloadStep.LOAD_DATA
         // Data loading waits for the startup hook, so hooks can act before the layout resources
         // are fetched.
-        builder.addStep(loadDataStep, AppDataLoader.initialize(activity.applicationContext), startupHookStep)
+        manager.addStep(loadDataStep, AppDataLoader.initialize(activity.applicationContext), startupHookStep)
 
         val applicationReadyHookStep = PreloadStateManager.PreloadStep.APPLICATION_READY_HOOK
-        builder.addStep(applicationReadyHookStep, activity.executeHooks(forApplicationReady = true), loadDataStep)
+        manager.addStep(applicationReadyHookStep, activity.executeHooks(forApplicationReady = true), loadDataStep)
 
-        val applyConsentHooks = PreloadStateManager.PreloadStep.CONSENT_HOOK
+        val consentHookStep = PreloadStateManager.PreloadStep.CONSENT_HOOK
         // Consent hooks wait for both the intro video and the application-ready hook, so they
         // never run over the intro.
-        builder.addStep(applyConsentHooks, activity.executeConsentHooks(), playVideoIntroStep, applicationReadyHookStep)
+        manager.addStep(consentHookStep, activity.executeConsentHooks(), playVideoIntroStep, applicationReadyHookStep)
 
         val uiReadyStep = PreloadStateManager.PreloadStep.UI_READY
         // The UI layer can be built in parallel with the intro and consent hooks once the
         // application-ready hook has finished.
-        builder.addStep(uiReadyStep, activity.initializeUILayer(), applicationReadyHookStep)
+        manager.addStep(uiReadyStep, activity.initializeUILayer(), applicationReadyHookStep)
 
         val showUIStep = PreloadStateManager.PreloadStep.RUNNING
         // Final step; the UI is shown only after consent is applied and the UI layer is ready.
-        builder.addStep(showUIStep, activity.showUI(), applyConsentHooks, uiReadyStep)
+        manager.addStep(showUIStep, activity.showUI(), consentHookStep, uiReadyStep)
 
-        return builder
+        return manager
     }
 }
