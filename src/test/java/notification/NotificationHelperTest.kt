@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import push.PushMessage
 
-/** J23: notifications NotificationHelper builds from a push message, posted. */
+/** Notifications NotificationHelper builds from a push message, posted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotificationHelperTest {

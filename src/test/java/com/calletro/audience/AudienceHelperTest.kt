@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J24: reportAppPresented posts its event batch through the signed client; errors reach the observer. */
+/** reportAppPresented posts its event batch through the signed client; errors reach the observer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudienceHelperTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J3's cache part: a 200 is stored with its ETag; after a new start the ETag is sent and a 304 serves the cache. */
+/** The data cache: a 200 is stored with its ETag; after a new start the ETag is sent and a 304 serves the cache. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LoaderCacheTest {

@@ -17,7 +17,7 @@ import stubs.ReactNativeRuntime
 import stubs.RunningApp
 import stubs.RunningApp.settle
 
-/** J7-J10 through the module instances the host created for the JS side of the started app. */
+/** Session storage, event bus, plug-ins and push through the module instances the host created for the JS side of the started app. */
 @RunWith(RobolectricTestRunner::class)
 class HostModulesTest {
 
@@ -25,7 +25,7 @@ class HostModulesTest {
     fun sessionEventBusPluginAndPushModulesAnswerAsJsCallsThem() {
         val context = RunningApp.reactContext()
 
-        // J7 SessionStorage: filled with device and app info at start; set, get, remove, all items.
+        // SessionStorage: filled with device and app info at start; set, get, remove, all items.
         val session = RunningApp.module<ReactNativeSessionStorageBridge>(context)
         assertEquals(Build.MODEL, settle { session.getItem("deviceModel", null, it) }.first)
         assertEquals("android", settle { session.getItem("os_type", "", it) }.first)
@@ -36,7 +36,7 @@ class HostModulesTest {
         assertEquals(null, settle { session.getItem("k", "ns", it) }.first)
         assertEquals("", settle { session.getAllItems("no.such.namespace", it) }.first)
 
-        // J8 event bus: JS subscribes and posts; a native subscriber and the JS one get only their type and source.
+        // Event bus: JS subscribes and posts; a native subscriber and the JS one get only their type and source.
         val bus = RunningApp.module<ReactNativeEventBusBridge>(context)
         val native = mutableListOf<Any?>()
         EventBus.callbackRegistry.subscribeCallback("j8", object : CallbackRegistry.ICallbackReceiver<Any> {
@@ -53,7 +53,7 @@ class HostModulesTest {
         assertEquals(listOf("js/j8"), emitted.map { (it.args[1] as ReadableMap).getString("data") })
         assertEquals(true, settle { bus.unsubscribe("sub", it) }.first)
 
-        // J9 ZappPlugin configuration and PluginsManagerBridge enable/disable/is-enabled.
+        // ZappPlugin configuration and PluginsManagerBridge enable/disable/is-enabled.
         val plugins = RunningApp.module<ReactNativePluginManagerBridge>(context)
         assertEquals("in-memory", (settle { RunningApp.module<ReactNativePluginBridge>(context).getConfiguration("push", it) }.first as ReadableMap).getString("provider"))
         assertEquals(true, settle { plugins.disablePlugin("consent", it) }.first)
@@ -62,7 +62,7 @@ class HostModulesTest {
         assertEquals(true, settle { plugins.isPluginEnabled("consent", it) }.first)
         assertEquals("Failed to enable plugin with id: ", settle { plugins.enablePlugin("", it) }.second)
 
-        // J10 push tags through the push plug-ins: registered, unregistered (an unknown one too), listed.
+        // Push tags through the push plug-ins: registered, unregistered (an unknown one too), listed.
         val push = RunningApp.module<ReactNativePushBridge>(context)
         assertEquals(true, settle { push.registerTags(JavaOnlyArray.of("news", "sport"), it) }.first)
         assertEquals(true, settle { push.unregisterTags(JavaOnlyArray.of("news", "never-registered"), it) }.first)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.RunningApp
 import stubs.RunningApp.settle
 
-/** J6 through the module the host registered: items, keychain items, all items; unknown keys and namespaces answer null. */
+/** LocalStorage through the module the host registered: items, keychain items, all items; unknown keys and namespaces answer null. */
 @RunWith(RobolectricTestRunner::class)
 class LocalStorageBridgeTest {
 

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J5's text lookup: the localization strings, else the key; with none loaded, the app's own string resource. */
+/** The text lookup: the localization strings, else the key; with none loaded, the app's own string resource. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TextLookupTest {

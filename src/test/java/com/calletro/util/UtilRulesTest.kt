@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J25: the rules of StringUtil, OSUtil, UrlSchemeUtil, APUIUtils, PreferenceUtil and APDebugUtil that can break. */
+/** The rules of StringUtil, OSUtil, UrlSchemeUtil, APUIUtils, PreferenceUtil and APDebugUtil that can break. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UtilRulesTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J25: ConnectionManager holds the graph's clients once ComponentProvider has run; only the signed client signs. */
+/** ConnectionManager holds the graph's clients once ComponentProvider has run; only the signed client signs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetworkGraphTest {

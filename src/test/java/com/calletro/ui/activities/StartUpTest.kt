@@ -32,7 +32,7 @@ class RecordingCrashlog : CrashlogPlugin {
     override fun activate(application: Application) { calls += application }
 }
 
-/** J1-J5: the app starts from its manifest, loads its data from the CDN and ends showing the React root view. */
+/** The app starts from its manifest, loads its data from the CDN and ends showing the React root view. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
 

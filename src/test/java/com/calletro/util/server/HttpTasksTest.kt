@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
-/** J25: the redirect tracker, HttpTask's verbs and errors, and ServerUtil's host choice. */
+/** The redirect tracker, HttpTask's verbs and errors, and ServerUtil's host choice. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HttpTasksTest {

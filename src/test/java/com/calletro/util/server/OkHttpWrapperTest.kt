@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J25: the HTTP client's verbs against a local server; J3: what the ETag cache reads of a response. */
+/** The HTTP client's verbs against a local server, and what the ETag cache reads of a response. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OkHttpWrapperTest {

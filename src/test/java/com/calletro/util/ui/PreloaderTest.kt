@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.RunningApp
 import java.time.Duration
 
-/** J2: an intro plays in the preloader's video view and the sequence goes on when it ends or fails; preload screens show and close. */
+/** An intro plays in the preloader's video view and the sequence goes on when it ends or fails; preload screens show and close. */
 @RunWith(RobolectricTestRunner::class)
 class PreloaderTest {
     // OSUtil caches each raw lookup (a missing one as 0) for the process: forget them around the test.

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import stubs.RunningApp
 import stubs.RunningApp.settle
 
-/** J12 through the module the host registered: layout ids, files fetched from the CDN, an unknown type and a failed switch rejected. */
+/** AppLoaderBridge through the module the host registered: layout ids, files fetched from the CDN, an unknown type and a failed switch rejected. */
 @RunWith(RobolectricTestRunner::class)
 class AppLoaderBridgeTest {
 

@@ -26,11 +26,11 @@ import stubs.StubCdn
 import stubs.plugins.InMemoryAnalyticsAgent
 import java.io.File
 
-/** J11, J13, J14 through the module instances the host created for the running app. */
+/** Offline assets, analytics and app data through the module instances the host created for the running app. */
 @RunWith(RobolectricTestRunner::class)
-class HostModules2Test {
+class AssetsAnalyticsAppDataModulesTest {
 
-    // J11: files from the CDN into the files directory, kept or overridden, deleted; a failing URL under abortOnFail.
+    // Offline assets: files from the CDN into the files directory, kept or overridden, deleted; a failing URL under abortOnFail.
     @Test
     fun offlineAssetsStoreCdnFilesInTheFilesDirectory_andRejectAFailingUrlUnderAbortOnFail() {
         val bridge = RunningApp.module<ReactNativeOfflineAssetsBridge>()
@@ -57,7 +57,7 @@ class HostModules2Test {
         assertFalse(styles.exists())
     }
 
-    // J13: events from JS reach the agent the app's plugin configuration names, through its mapper rules.
+    // Analytics: events from JS reach the agent the app's plugin configuration names, through its mapper rules.
     @Test
     fun analyticsBridgeHandsEventsToTheAppsAgent() {
         val bridge = RunningApp.module<AnalyticsBridge>()
@@ -70,7 +70,7 @@ class HostModules2Test {
         assertEquals(listOf("view_home {id=7.0, note=}", "start watch {}", "end watch {id=1}"), agent.received)
     }
 
-    // J14: AppDataProvider's types and lookups, the orientation bridge, the ChildrenFocusDeactivator view manager's prop.
+    // AppDataProvider's types and lookups, the orientation bridge, the ChildrenFocusDeactivator view manager's prop.
     @Test
     fun appDataOrientationAndFocusDeactivatorAnswerAsJsCallsThem() {
         val context = RunningApp.reactContext() as ReactApplicationContext
