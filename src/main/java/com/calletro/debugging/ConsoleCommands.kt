@@ -2,7 +2,7 @@ package com.calletro.debugging
 
 import android.content.Intent
 import android.net.Uri
-import app.alvevo.StorageCommandHandler
+import app.storage.console.StorageCommandHandler
 import com.calletro.eventbus.CallbackRegistry
 import com.calletro.util.APLogger
 import com.calletro.util.AppContext

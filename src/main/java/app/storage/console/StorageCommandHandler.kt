@@ -1,4 +1,4 @@
-package app.alvevo
+package app.storage.console
 
 import com.calletro.debugging.ConsoleCommands
 import com.calletro.storage.api.IStorage
@@ -8,7 +8,7 @@ import com.calletro.util.APLogger
 class StorageCommandHandler : ConsoleCommands.ICommandHandler {
 
     companion object {
-        const val TAG = "AlveVoHandler"
+        const val TAG = "StorageCommandHandler"
     }
 
     /**
