@@ -8,19 +8,19 @@ import app.event.Event;
  * Setter-style calls return the builder for chaining; message() returns nothing.
  */
 public interface IEventBuilder {
-    IEventBuilder putData(Map<String, ?> map);
+    IEventBuilder putData(Map<String, ?> data);
 
-    IEventBuilder exception(Throwable th);
+    IEventBuilder exception(Throwable exception);
 
-    IEventBuilder setLevel(int i);
+    IEventBuilder setLevel(int level);
 
     IEventBuilder withCallStack();
 
     IEventBuilder expandData();
 
-    void message(String str);
+    void message(String message);
 
-    void message(String str, Object... objArr);
+    void message(String message, Object... args);
 
     Event build();
 }

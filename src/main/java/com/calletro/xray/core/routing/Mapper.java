@@ -12,91 +12,91 @@ import java.util.Set;
  */
 public class Mapper {
     public final Set<String> sinkNames;
-    public final Map<String, HashMap<String, ISinkFilter>> sinkFilters = new HashMap();
+    public final Map<String, HashMap<String, ISinkFilter>> sinkFilters = new HashMap<>();
 
-    public Mapper(Map<String, ISink> map) {
+    public Mapper(Map<String, ISink> sinks) {
         // Keeps the key set as a live view, not a copy, so changes to that map's keys change the
         // set.
-        this.sinkNames = map.keySet();
+        this.sinkNames = sinks.keySet();
     }
 
     // Walks up the '/'-separated path until a filter set is found, falling back to the root ("")
-    public final HashMap<String, ISinkFilter> findFilters(String str) {
-        if (str.isEmpty()) {
+    public final HashMap<String, ISinkFilter> findFilters(String category) {
+        if (category.isEmpty()) {
             return this.sinkFilters.get("");
         }
-        HashMap<String, ISinkFilter> hashMap = this.sinkFilters.get(str);
-        if (hashMap != null) {
-            return hashMap;
+        HashMap<String, ISinkFilter> filters = this.sinkFilters.get(category);
+        if (filters != null) {
+            return filters;
         }
-        int lastIndexOf = str.lastIndexOf(47);
-        String substring = str;
+        int separatorIndex = category.lastIndexOf('/');
+        String prefix = category;
         // Stops at index 0, so a leading '/' is never tried as an empty prefix; "a/b/c" tries
         // "a/b/c", "a/b", "a", then root.
-        while (lastIndexOf > 0) {
-            substring = substring.substring(0, lastIndexOf);
-            HashMap<String, ISinkFilter> hashMap2 = this.sinkFilters.get(substring);
-            if (hashMap2 != null) {
-                return hashMap2;
+        while (separatorIndex > 0) {
+            prefix = prefix.substring(0, separatorIndex);
+            HashMap<String, ISinkFilter> prefixFilters = this.sinkFilters.get(prefix);
+            if (prefixFilters != null) {
+                return prefixFilters;
             }
-            lastIndexOf = substring.lastIndexOf(47);
+            separatorIndex = prefix.lastIndexOf('/');
         }
         return this.sinkFilters.get("");
     }
 
-    public Set<String> getAcceptingSinks(String str, String str2, int i) {
-        HashSet hashSet;
+    public Set<String> getAcceptingSinks(String category, String subsystem, int level) {
+        HashSet<String> acceptingSinks;
         // Copies the names under lock so removing rejected sinks never alters the shared set.
         synchronized (this.sinkNames) {
-            hashSet = new HashSet(this.sinkNames);
+            acceptingSinks = new HashSet<>(this.sinkNames);
         }
-        HashMap<String, ISinkFilter> hashMap;
+        HashMap<String, ISinkFilter> filters;
         // Copied under lock too, so a filter set or removed meanwhile never alters the map walked
         // below.
         synchronized (this.sinkFilters) {
-            hashMap = findFilters(str);
-            if (hashMap != null) {
-                hashMap = new HashMap<>(hashMap);
+            filters = findFilters(category);
+            if (filters != null) {
+                filters = new HashMap<>(filters);
             }
         }
         // No filters for the path or any parent, so every sink accepts.
-        if (hashMap == null) {
-            return hashSet;
+        if (filters == null) {
+            return acceptingSinks;
         }
-        for (Map.Entry<String, ISinkFilter> entry : hashMap.entrySet()) {
+        for (Map.Entry<String, ISinkFilter> entry : filters.entrySet()) {
             // A sink with no filter entry, or a null one, keeps accepting.
-            if (entry.getValue() != null && !entry.getValue().accept(str, str2, i)) {
-                hashSet.remove(entry.getKey());
+            if (entry.getValue() != null && !entry.getValue().accept(category, subsystem, level)) {
+                acceptingSinks.remove(entry.getKey());
             }
         }
-        return hashSet;
+        return acceptingSinks;
     }
 
-    public boolean hasAcceptingSink(String str, String str2, int i) {
-        return !getAcceptingSinks(str, str2, i).isEmpty();
+    public boolean hasAcceptingSink(String category, String subsystem, int level) {
+        return !getAcceptingSinks(category, subsystem, level).isEmpty();
     }
 
     /**
      * A null filter removes the sink's entry and drops the path once its map is empty; null for an
      * unknown path does nothing.
      */
-    public void setSinkFilter(String str, final String str2, final ISinkFilter iSinkFilter) {
+    public void setSinkFilter(String category, final String sinkName, final ISinkFilter filter) {
         synchronized (this.sinkFilters) {
-            HashMap<String, ISinkFilter> hashMap = this.sinkFilters.get(str);
-            if (hashMap != null) {
-                if (iSinkFilter != null) {
-                    hashMap.put(str2, iSinkFilter);
+            HashMap<String, ISinkFilter> filters = this.sinkFilters.get(category);
+            if (filters != null) {
+                if (filter != null) {
+                    filters.put(sinkName, filter);
                 } else {
-                    hashMap.remove(str2);
-                    if (hashMap.isEmpty()) {
-                        this.sinkFilters.remove(str);
+                    filters.remove(sinkName);
+                    if (filters.isEmpty()) {
+                        this.sinkFilters.remove(category);
                     }
                 }
-            } else if (iSinkFilter != null) {
+            } else if (filter != null) {
                 // The anonymous HashMap subclass also keeps a reference to this Mapper.
-                this.sinkFilters.put(str, new HashMap<String, ISinkFilter>() {
+                this.sinkFilters.put(category, new HashMap<String, ISinkFilter>() {
                     {
-                        put(str2, iSinkFilter);
+                        put(sinkName, filter);
                     }
                 });
             }

@@ -6,5 +6,5 @@ import java.util.Map;
  * Builds a string from a text, a map and variable arguments.
  */
 public interface IMessageFormatter {
-    String format(String str, Map<String, Object> map, Object... objArr);
+    String format(String message, Map<String, Object> map, Object... args);
 }
