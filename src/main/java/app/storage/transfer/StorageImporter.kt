@@ -51,8 +51,8 @@ object StorageImporter {
 
         // Each storage is imported independently; one that is missing locally does not stop the
         // rest.
-        for (s in storages.keys()) {
-            importStorage(data, s, merge)
+        for (storage in storages.keys()) {
+            importStorage(data, storage, merge)
         }
     }
 
@@ -84,10 +84,10 @@ object StorageImporter {
                 store.removeNamespace(namespace)
             }
 
-            for (i in ns.keys()) {
+            for (key in ns.keys()) {
                 // getString throws JSONException for a missing key or null value; earlier keys
                 // stay written.
-                store.set(i, ns.getString(i), namespace)
+                store.set(key, ns.getString(key), namespace)
             }
         }
     }
@@ -108,17 +108,17 @@ object StorageImporter {
 
         val stor = getStorageData(data, storage)
         if (stor != null) {
-            for (i in stor.keys()) {
+            for (namespace in stor.keys()) {
                 // Clearing is per namespace in the file; namespaces absent from the file keep
                 // their data even without merge.
                 if (!merge) {
-                    store.removeNamespace(i)
+                    store.removeNamespace(namespace)
                 }
                 // getJSONObject throws if a namespace value is not an object; namespaces already
                 // processed remain imported.
-                val ns = stor.getJSONObject(i)
-                for (j in ns.keys()) {
-                    store.set(j, ns.getString(j), i)
+                val ns = stor.getJSONObject(namespace)
+                for (key in ns.keys()) {
+                    store.set(key, ns.getString(key), namespace)
                 }
             }
         }
