@@ -64,7 +64,7 @@ object TrackHelpers {
 
         val src = track["source"]
         if (src.isNullOrEmpty()) {
-            APLogger.error("SolleLia", "Missing 'source' url in the subtitles track")
+            APLogger.error("ExoPlayer", "Missing 'source' url in the subtitles track")
             return null
         }
 

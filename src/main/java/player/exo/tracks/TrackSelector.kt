@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedT
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.util.MimeTypes
-import sollelia.ExoPlayerWrapper
+import exoplayer.ExoPlayerWrapper
 
 /**
  * Wraps a DefaultTrackSelector and keeps audio and text track lists in step with the player,
@@ -31,7 +31,7 @@ class TrackSelector(
 ) : Player.Listener {
 
     companion object {
-        const val TAG = "SolleLia/TrackSelector"
+        const val TAG = "ExoPlayer/TrackSelector"
 
         // Invalidation callbacks of the track selector are ignored
         @JvmStatic

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import sollelia.ExoPlayerWrapper
+import exoplayer.ExoPlayerWrapper
 import stubs.StubCdn
 import java.time.Duration
 import java.util.Locale

@@ -10,7 +10,7 @@ import com.calletro.plugin_manager.dependencyplugin.playerplugin.PlayerSenderPlu
 import com.calletro.player_protocol.api.PlayerEventCompletionListener
 import com.calletro.quickbrickplayerplugin.react.QuickBrickDefaultPlayerView
 import com.calletro.quickbrickplayerplugin.react.QuickBrickPlayerReactPackage
-import com.calletro.quickbrickplayerplugin.sollelia.PlayerService
+import com.calletro.quickbrickplayerplugin.exoplayer.PlayerService
 import com.calletro.util.AppContext
 import com.calletro.util.AppData
 import com.facebook.react.ReactInstanceManager

@@ -78,7 +78,7 @@ object EntryHelpers {
     when (it) {
       is Map<*, *> -> it as? Map<String, String>
       else -> {
-        APLogger.error("SolleLia", "cookies are present in media entry, but have type ${it.javaClass.canonicalName}, expected: Map")
+        APLogger.error("ExoPlayer", "cookies are present in media entry, but have type ${it.javaClass.canonicalName}, expected: Map")
         null
       }
     }

@@ -37,7 +37,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 import playback.PlayerHolder
-import sollelia.ExoPlayerWrapper
+import exoplayer.ExoPlayerWrapper
 
 class QuickBrickDefaultPlayerView(context: Context) :
     FrameLayout(context),

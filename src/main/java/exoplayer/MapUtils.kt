@@ -1,4 +1,4 @@
-package sollelia
+package exoplayer
 
 /**
  * Null when the key is absent or the value is not a Map; entry types are unchecked.

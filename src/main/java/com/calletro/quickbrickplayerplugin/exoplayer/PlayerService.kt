@@ -1,4 +1,4 @@
-package com.calletro.quickbrickplayerplugin.sollelia
+package com.calletro.quickbrickplayerplugin.exoplayer
 
 import android.app.Notification
 import android.content.Intent
@@ -9,12 +9,12 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.Observer
 import com.calletro.quickbrickplayerplugin.R
 import com.calletro.quickbrickplayerplugin.api.IPlayer
-import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
+import com.calletro.quickbrickplayerplugin.exoplayer.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.util.NotificationUtil
 import playback.PlayerHolder
-import sollelia.ExoPlayerWrapper
+import exoplayer.ExoPlayerWrapper
 
 class PlayerService : LifecycleService() , Observer<IPlayer> {
   companion object {

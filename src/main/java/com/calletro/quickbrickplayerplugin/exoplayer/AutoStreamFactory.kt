@@ -1,4 +1,4 @@
-package com.calletro.quickbrickplayerplugin.sollelia
+package com.calletro.quickbrickplayerplugin.exoplayer
 
 import android.os.Handler
 import com.calletro.util.APLogger

@@ -1,4 +1,4 @@
-package sollelia
+package exoplayer
 
 import android.app.Notification
 import android.content.Context
@@ -10,9 +10,9 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.ViewGroup
 import com.calletro.quickbrickplayerplugin.api.IPlayer
 import com.calletro.quickbrickplayerplugin.helper.EntryHelpers
-import com.calletro.quickbrickplayerplugin.sollelia.AutoStreamFactory
-import com.calletro.quickbrickplayerplugin.sollelia.PlayerService
-import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
+import com.calletro.quickbrickplayerplugin.exoplayer.AutoStreamFactory
+import com.calletro.quickbrickplayerplugin.exoplayer.PlayerService
+import com.calletro.quickbrickplayerplugin.exoplayer.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
 import com.calletro.util.OSUtil
 import com.google.android.exoplayer2.C
@@ -100,7 +100,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
 
     companion object {
-        const val TAG = "SolleLia"
+        const val TAG = "ExoPlayer"
 
         fun createMediaSession(context: Context): MediaSessionCompat? {
             // Below API 21 there is no session, so startNotifications returns early and no session
@@ -384,7 +384,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
         if (entry == null) {
             APLogger.error(
-                "SolleLia",
+                "ExoPlayer",
                 "null entry passed to the player"
             )
             if (throwOnError) {
@@ -396,7 +396,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         val entryStream = entry.getMap("content")
         if (entryStream == null) {
             APLogger.error(
-                "SolleLia",
+                "ExoPlayer",
                 "null entry content passed to the player"
             )
             if (throwOnError) {
@@ -409,7 +409,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         // A non-string src counts as missing, because getString returns null for it.
         if (urlStr == null || urlStr.isEmpty()) {
             APLogger.error(
-                "SolleLia",
+                "ExoPlayer",
                 "null or empty src url passed to the player"
             )
             if (throwOnError) {
@@ -536,7 +536,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
                 .build(drmCallback)
             return drmSessionManager
         } else {
-            APLogger.error("SolleLia", "Missing ksm_server_url key")
+            APLogger.error("ExoPlayer", "Missing ksm_server_url key")
             return null
         }
     }

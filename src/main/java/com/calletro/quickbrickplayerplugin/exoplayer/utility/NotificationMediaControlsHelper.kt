@@ -1,4 +1,4 @@
-package com.calletro.quickbrickplayerplugin.sollelia.utility
+package com.calletro.quickbrickplayerplugin.exoplayer.utility
 
 import android.app.PendingIntent
 import android.content.Context
