@@ -2,6 +2,7 @@ package com.calletro.quickbrickplayerplugin.exoplayer
 
 import android.os.Handler
 import com.calletro.util.APLogger
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.analytics.PlayerId
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
@@ -25,10 +26,8 @@ import java.nio.charset.Charset
  * was given to the chosen factory.
  */
 class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factory) : MediaSource.Factory {
-  companion object {
-  }
 
-  private var streamKeys: DrmSessionManagerProvider? = null
+  private var drmSessionManagerProvider: DrmSessionManagerProvider? = null
   private lateinit var factory: MediaSource.Factory
   private var loadErrorHandlingPolicy: LoadErrorHandlingPolicy? = null
 
@@ -41,14 +40,13 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
     return AutoMediaSource(mediaItem)
   }
 
-  override fun setDrmSessionManagerProvider(streamKeys: DrmSessionManagerProvider): MediaSource.Factory {
-    this.streamKeys = streamKeys
+  override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {
+    this.drmSessionManagerProvider = drmSessionManagerProvider
     return this
   }
 
   override fun getSupportedTypes(): IntArray {
-    // stream type constants handled by this factory
-    return arrayOf(0, 2, 4).toIntArray()
+    return intArrayOf(C.CONTENT_TYPE_DASH, C.CONTENT_TYPE_HLS, C.CONTENT_TYPE_OTHER)
   }
 
   override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy): MediaSource.Factory {
@@ -101,7 +99,7 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
 
         // Opens the URI once; the returned length bounds the peek and the response headers decide
         // the factory.
-        val bytesRead: Int = dataSource.open(DataSpec.Builder().setUri(playbackProperties.uri).build()).toInt()
+        val length: Int = dataSource.open(DataSpec.Builder().setUri(playbackProperties.uri).build()).toInt()
         val contentType: String? = dataSource.responseHeaders["Content-Type"]?.getOrNull(0)
         // A missing or empty Content-Type header goes straight to peeking.
         val shouldPeek: Boolean = contentType.isNullOrEmpty()
@@ -109,15 +107,15 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
         factory = when {
           shouldPeek -> {
             APLogger.error("AutoStreamFactory", "Could not determine stream format ${playbackProperties.uri}, peeking the stream")
-            createFactoryByPeeking(bytesRead, dataSource)
+            createFactoryByPeeking(length, dataSource)
           }
           // Matches by substring, so values with parameters such as a charset suffix still match.
           contentType!!.contains("x-mpegurl") -> HlsMediaSource.Factory(httpDataSourceFactory)
-          contentType!!.contains("application/vnd.apple.mpegurl") -> HlsMediaSource.Factory(httpDataSourceFactory)
-          contentType!!.contains("dash+xml") -> DashMediaSource.Factory(httpDataSourceFactory)
+          contentType.contains("application/vnd.apple.mpegurl") -> HlsMediaSource.Factory(httpDataSourceFactory)
+          contentType.contains("dash+xml") -> DashMediaSource.Factory(httpDataSourceFactory)
           else -> {
             APLogger.error("AutoStreamFactory", "Content-Type $contentType is not explicitly handled, peeking the stream")
-            createFactoryByPeeking(bytesRead, dataSource)
+            createFactoryByPeeking(length, dataSource)
           }
         }
       }
@@ -130,8 +128,8 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
       factory.let {
         // Only settings that were set are forwarded, leaving the chosen factory's defaults in
         // place otherwise.
-        if (streamKeys != null)
-          it.setDrmSessionManagerProvider(streamKeys!!)
+        if (drmSessionManagerProvider != null)
+          it.setDrmSessionManagerProvider(drmSessionManagerProvider!!)
 
         if (loadErrorHandlingPolicy != null)
           it.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy!!)
@@ -145,12 +143,12 @@ class AutoStreamFactory(private val httpDataSourceFactory: HttpDataSource.Factor
       }
     }
 
-    private fun createFactoryByPeeking(bytesRead: Int, dataSource: HttpDataSource): MediaSource.Factory {
+    private fun createFactoryByPeeking(length: Int, dataSource: HttpDataSource): MediaSource.Factory {
       try {
         // Try to determine the content type by peeking the stream
         // and looking for the playlist's signature
         // An unknown length (C.LENGTH_UNSET, as for a chunked answer) still peeks up to 256 bytes.
-        val bytePeekSize = if (bytesRead < 0) 256 else bytesRead.coerceAtMost(256)
+        val bytePeekSize = if (length < 0) 256 else length.coerceAtMost(256)
         val videoData = ByteArray(bytePeekSize)
         dataSource.read(videoData, 0, bytePeekSize)
 

@@ -17,8 +17,6 @@ import playback.PlayerHolder
 import exoplayer.ExoPlayerWrapper
 
 class PlayerService : LifecycleService() , Observer<IPlayer> {
-  companion object {
-  }
 
   class LocalBinder(val service: PlayerService) : Binder()
 
@@ -27,23 +25,18 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
   private var player: ExoPlayerWrapper? = null
 
   private fun createForegroundNotification(): Notification {
-    val notifications_control_channel_title = R.string.notifications_control_channel_title
-
-    // Creates the notification channel before the builder refers to it; the final argument is the
-    // channel importance.
-    NotificationUtil.createNotificationChannel(this, "default_player",
-      notifications_control_channel_title,
+    // Creates the notification channel before the builder refers to it.
+    NotificationUtil.createNotificationChannel(this, NotificationMediaControlsHelper.notificationChannel,
+      R.string.notifications_control_channel_title,
       R.string.notifications_control_channel_description,
-      2)
+      NotificationUtil.IMPORTANCE_LOW)
 
-    val notification = NotificationCompat.Builder(this, "default_player")
+    return NotificationCompat.Builder(this, NotificationMediaControlsHelper.notificationChannel)
       .setSmallIcon(R.drawable.exo_notification_small_icon)
-      .setContentTitle(getString(notifications_control_channel_title))
+      .setContentTitle(getString(R.string.notifications_control_channel_title))
       .setContentText(null)
       .setOngoing(true)
       .build()
-
-    return notification
   }
 
   /**

@@ -35,7 +35,7 @@ internal object NotificationMediaControlsHelper {
     const val notificationChannel = "default_player"
 
     fun createNotification(
-        qbPlayer: IEntryProvider,
+        entryProvider: IEntryProvider,
         context: Context,
         mediaSession: MediaSessionCompat,
         notificationListener: PlayerNotificationManager.NotificationListener
@@ -46,7 +46,7 @@ internal object NotificationMediaControlsHelper {
             .setNotificationListener(notificationListener)
             .setChannelNameResourceId(R.string.notifications_control_channel_title)
             .setChannelDescriptionResourceId(R.string.notifications_control_channel_description)
-            .setMediaDescriptionAdapter(DescriptionAdapter(context, qbPlayer))
+            .setMediaDescriptionAdapter(DescriptionAdapter(context, entryProvider))
             .build()
             .apply {
                 // Linking the session token lets the notification controls drive the same media
