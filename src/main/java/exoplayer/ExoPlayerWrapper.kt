@@ -105,7 +105,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         fun createMediaSession(context: Context): MediaSessionCompat? {
             // Below API 21 there is no session, so startNotifications returns early and no session
             // metadata is set.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return null
             }
             val stateBuilder = PlaybackStateCompat.Builder()
@@ -254,7 +254,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         context.startService(service)
 
         // Runs handleLiveSeek before the notification's play goes to the player.
-        val liveSeekListener = object: ForwardingPlayer(player) {
+        val liveSeekPlayer = object: ForwardingPlayer(player) {
             override fun play() {
                 handleLiveSeek(player, true)
                 super.play()
@@ -267,7 +267,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
             mediaSession,
             listener
         ).also {
-            it.setPlayer(liveSeekListener)
+            it.setPlayer(liveSeekPlayer)
         }
     }
 
@@ -384,7 +384,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
         if (entry == null) {
             APLogger.error(
-                "ExoPlayer",
+                TAG,
                 "null entry passed to the player"
             )
             if (throwOnError) {
@@ -396,7 +396,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         val entryStream = entry.getMap("content")
         if (entryStream == null) {
             APLogger.error(
-                "ExoPlayer",
+                TAG,
                 "null entry content passed to the player"
             )
             if (throwOnError) {
@@ -409,7 +409,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
         // A non-string src counts as missing, because getString returns null for it.
         if (urlStr == null || urlStr.isEmpty()) {
             APLogger.error(
-                "ExoPlayer",
+                TAG,
                 "null or empty src url passed to the player"
             )
             if (throwOnError) {
@@ -499,17 +499,17 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
 
     private fun buildDrmManager(
         drmSchemeUuid: UUID,
-        playerCfg: Map<String, Any?>?,
+        schemeConfig: Map<String, Any?>?,
         dataSourceFactory: HttpDataSource.Factory
     ): DefaultDrmSessionManager? {
         // Without license_url no manager is built, and the source is created without DRM.
-        if (playerCfg != null && playerCfg.get("license_url") != null) {
+        if (schemeConfig != null && schemeConfig.get("license_url") != null) {
             // toString accepts non-string values.
-            val licenseUrl = playerCfg["license_url"].toString()
+            val licenseUrl = schemeConfig["license_url"].toString()
 
             val drmCallback: HttpMediaDrmCallback =
                 HttpMediaDrmCallback(licenseUrl, dataSourceFactory)
-            val extensions = playerCfg["extensions"] as? Map<String, Any?>
+            val extensions = schemeConfig["extensions"] as? Map<String, Any?>
 
             if (extensions != null) {
 
@@ -536,7 +536,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
                 .build(drmCallback)
             return drmSessionManager
         } else {
-            APLogger.error("ExoPlayer", "Missing ksm_server_url key")
+            APLogger.error(TAG, "Missing ksm_server_url key")
             return null
         }
     }
@@ -627,7 +627,7 @@ class ExoPlayerWrapper(private val context: Context) : IPlayer,
     }
 
     override fun selectBestSubtitles() {
-        trackSelectorHelper.selectPreferredAudioTrack()
+        trackSelectorHelper.selectPreferredTextTrack()
     }
 
     override fun selectTextTrackById(trackId: String) {

@@ -80,7 +80,7 @@ object TrackHelpers {
         val lang: String = track["language"] ?: "und"
         val label = track["label"]
         val subtitle: MediaItem.Subtitle =
-            MediaItem.Subtitle(subsUri, mime, lang, -1, 128, label)
+            MediaItem.Subtitle(subsUri, mime, lang, -1, C.ROLE_FLAG_SUBTITLE, label)
 
         val subsSource = SingleSampleMediaSource.Factory(dataSourceFactory)
             .createMediaSource(subtitle, C.TIME_UNSET)

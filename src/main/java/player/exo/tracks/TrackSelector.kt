@@ -68,9 +68,9 @@ class TrackSelector(
         }
     }
 
-    fun attach(exoplayer: ExoPlayer) {
-        exoPlayer = exoplayer
-        exoplayer.addListener(this)
+    fun attach(exoPlayer: ExoPlayer) {
+        this.exoPlayer = exoPlayer
+        exoPlayer.addListener(this)
     }
 
     fun setTextDisabled(disabled: Boolean) {
@@ -86,7 +86,7 @@ class TrackSelector(
         // When no text track was ever chosen, selectedTextIndex is still -1 and the preferred
         // language is picked from the text formats instead.
         if (!disabled && -1 == selectedTextIndex) {
-            selectPreferredAudioTrack()
+            selectPreferredTextTrack()
         }
     }
 
@@ -113,8 +113,8 @@ class TrackSelector(
             if (index < audioTracks.size) {
                 // trackIndex holds the group index and the format index inside that group, as
                 // built in updateTrackInfo.
-                val t = audioTracks[index]
-                applySelectionOverride(audioRendererIndex, t.trackIndex, trackGroupArray)
+                val track = audioTracks[index]
+                applySelectionOverride(audioRendererIndex, track.trackIndex, trackGroupArray)
                 selectedAudioIndex = index
             }
         }
@@ -141,7 +141,7 @@ class TrackSelector(
         }
     }
 
-    fun selectPreferredAudioTrack() {
+    fun selectPreferredTextTrack() {
         val languages = mutableListOf<String>()
 
         getTrackSelector().currentMappedTrackInfo?.apply {
@@ -152,16 +152,16 @@ class TrackSelector(
                 .map { getTrackGroups(it) }
                 .forEach {
                     (0 until it.length).map(it::get).forEach { trackGroup ->
-                        (0 until trackGroup.length).map(trackGroup::getFormat).forEach { el ->
-                            if ((el.selectionFlags and C.SELECTION_FLAG_DEFAULT) != 0 ||
-                                (el.selectionFlags and C.SELECTION_FLAG_FORCED) != 0
+                        (0 until trackGroup.length).map(trackGroup::getFormat).forEach { format ->
+                            if ((format.selectionFlags and C.SELECTION_FLAG_DEFAULT) != 0 ||
+                                (format.selectionFlags and C.SELECTION_FLAG_FORCED) != 0
                             ) {
                                 // Returning here leaves the selection to the player whenever any
-                                // text format is flagged default or forced, so no audio language
+                                // text format is flagged default or forced, so no text language
                                 // is set in that case.
                                 return
                             } else {
-                                el.language?.also {
+                                format.language?.also {
                                     if (it.isNotEmpty()) {
                                         languages.add(it)
                                     }
@@ -205,8 +205,8 @@ class TrackSelector(
     fun selectTextTrack(index: Int) {
         textTrackGroups?.also { trackGroupArray ->
             if (index < textTracks.size) {
-                val t = textTracks[index]
-                applySelectionOverride(textRendererIndex, t.trackIndex, trackGroupArray)
+                val track = textTracks[index]
+                applySelectionOverride(textRendererIndex, track.trackIndex, trackGroupArray)
                 selectedTextIndex = index
             }
         }
@@ -373,13 +373,13 @@ class TrackSelector(
 
         val trackNameProvider = DefaultTrackNameProvider(resources)
 
-        val subsLang: String? = getPreferredTextLanguage()
-        val audioLang: String? = getPreferredAudioLanguage()
+        val preferredTextLanguage: String? = getPreferredTextLanguage()
+        val preferredAudioLanguage: String? = getPreferredAudioLanguage()
         val audioTrackGroup = audioTrackGroups
         val audioGroupCount = audioTrackGroup?.length ?: 0
         var preferredAudioTrackIndex: Int = -1
-        APLogger.debug(TAG, "Subtitles preferred language: $subsLang")
-        APLogger.debug(TAG, "Audio preferred language: $audioLang")
+        APLogger.debug(TAG, "Subtitles preferred language: $preferredTextLanguage")
+        APLogger.debug(TAG, "Audio preferred language: $preferredAudioLanguage")
         for (i in 0 until audioGroupCount) {
 
             val group: TrackGroup? = audioTrackGroup?.get(i)
@@ -392,15 +392,15 @@ class TrackSelector(
                         // added there below.
                         selectedAudioIndex = audioTracks.size
                     }
-                    if (audioLang != null && audioLang.equals(group.getFormat(k).language, ignoreCase = true)) {
+                    if (preferredAudioLanguage != null && preferredAudioLanguage.equals(group.getFormat(k).language, ignoreCase = true)) {
                         preferredAudioTrackIndex = audioTracks.size
                     }
                     // A format without an id gets a type prefix and its position in the group, for
                     // example "audio:0", so ids may repeat across groups.
                     val trackId = group.getFormat(k).id ?: ("audio:" + k)
-                    val t = Pair.create(i, k)
-                    val tName = trackNameProvider.getTrackName(group.getFormat(k))
-                    audioTracks.add(TrackOption(trackId, tName, t))
+                    val trackIndex = Pair.create(i, k)
+                    val trackName = trackNameProvider.getTrackName(group.getFormat(k))
+                    audioTracks.add(TrackOption(trackId, trackName, trackIndex))
                 }
             }
         }
@@ -417,21 +417,21 @@ class TrackSelector(
                             textLanguage.equals(exoLang, ignoreCase = true)) {
                         selectedTextIndex = textTracks.size
                     }
-                    if (subsLang != null && subsLang.equals(exoLang, ignoreCase = true)) {
+                    if (preferredTextLanguage != null && preferredTextLanguage.equals(exoLang, ignoreCase = true)) {
                         preferredSubtitleTrackIndex = textTracks.size
                     }
 
                     val trackId = group.getFormat(k).id ?: ("subs:" + k)
-                    val t = Pair.create(i, k)
+                    val trackIndex = Pair.create(i, k)
 
-                    var tName = trackNameProvider.getTrackName(group.getFormat(k))
+                    var trackName = trackNameProvider.getTrackName(group.getFormat(k))
                     // Any name containing "Unknown", such as a track with no language, is listed
                     // as "off".
-                    if (tName.contains("Unknown", ignoreCase = true)) {
-                        tName = "off"
+                    if (trackName.contains("Unknown", ignoreCase = true)) {
+                        trackName = "off"
                     }
 
-                    textTracks.add(TrackOption(trackId, tName, t))
+                    textTracks.add(TrackOption(trackId, trackName, trackIndex))
                 }
             }
         }
