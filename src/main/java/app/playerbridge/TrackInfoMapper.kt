@@ -7,6 +7,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 
 import org.json.JSONObject
@@ -35,18 +36,18 @@ object TrackInfoMapper {
         if (rendererCount <= 0) return
 
         for (i in 0 until rendererCount) {
-            val trackGroup = trackInfo.getTrackGroups(i)
-            val trackGroupSize = trackGroup.length
-            if (trackGroupSize <= 0) continue
+            val trackGroups = trackInfo.getTrackGroups(i)
+            val groupCount = trackGroups.length
+            if (groupCount <= 0) continue
 
             // The index written for each format is j, so every format in one group shares it.
-            for (j in 0 until trackGroupSize) {
-                val track = trackGroup.get(j)
-                val trackSize = track.length
-                if (trackSize <= 0) continue
+            for (j in 0 until groupCount) {
+                val group = trackGroups.get(j)
+                val formatCount = group.length
+                if (formatCount <= 0) continue
 
-                for (k in 0 until trackSize) {
-                    val trackFormat = track.getFormat(k)
+                for (k in 0 until formatCount) {
+                    val trackFormat = group.getFormat(k)
                     APLogger.verbose(
                         "QuickBrickDefaultPlayerView",
                         "Track format: $trackFormat"
@@ -85,11 +86,11 @@ object TrackInfoMapper {
     fun reasonName(reason: Int): String {
         // Codes outside 1..5, including 0 and negatives, map to Unknown.
         return when (reason) {
-            1 -> VideoPlayerEvent.PlayWhenReadyChangeReason.UserRequest
-            2 -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioFocusLoss
-            3 -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioBecomingNoisy
-            4 -> VideoPlayerEvent.PlayWhenReadyChangeReason.Remote
-            5 -> VideoPlayerEvent.PlayWhenReadyChangeReason.EndOfMediaItem
+            Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST -> VideoPlayerEvent.PlayWhenReadyChangeReason.UserRequest
+            Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioFocusLoss
+            Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY -> VideoPlayerEvent.PlayWhenReadyChangeReason.AudioBecomingNoisy
+            Player.PLAY_WHEN_READY_CHANGE_REASON_REMOTE -> VideoPlayerEvent.PlayWhenReadyChangeReason.Remote
+            Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM -> VideoPlayerEvent.PlayWhenReadyChangeReason.EndOfMediaItem
             else -> VideoPlayerEvent.PlayWhenReadyChangeReason.Unknown
         }.value
     }

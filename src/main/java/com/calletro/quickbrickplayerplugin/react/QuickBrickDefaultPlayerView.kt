@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.text.Cue
@@ -70,9 +71,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
     }
 
     init {
-        val themedContext = context
-
-        val inflater = OSUtil.getLayoutInflater(themedContext)
+        val inflater = OSUtil.getLayoutInflater(context)
 
         this.rootView = inflater.inflate(R.layout.mobile_video_view, null)
 
@@ -105,7 +104,7 @@ class QuickBrickDefaultPlayerView(context: Context) :
 
         private fun reportProgress(
             view: QuickBrickDefaultPlayerView,
-            it: Long
+            tick: Long
         ) {
             val _player = view.player ?: return
             view.onProgressChange(
@@ -124,10 +123,10 @@ class QuickBrickDefaultPlayerView(context: Context) :
 
         private fun currentPositionTick(
             view: QuickBrickDefaultPlayerView,
-            it: Long
+            tick: Long
         ) = view.player?.currentPosition
 
-        private fun isPlayingTick(view: QuickBrickDefaultPlayerView, it: Long) =
+        private fun isPlayingTick(view: QuickBrickDefaultPlayerView, tick: Long) =
             view.player?.isPlaying ?: false
     }
 
@@ -408,12 +407,11 @@ class QuickBrickDefaultPlayerView(context: Context) :
      * Playback state codes follow the player's constants: 1 idle, 2 buffering, 3 ready, 4 ended.
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        // 1 idle, 2 buffering, 3 ready, 4 ended
         when (playbackState) {
-            3 -> onPlayerReady(playWhenReady)
-            2 -> startBuffering()
-            4 -> onPlaybackEnded()
-            1 -> onPlayerIdle()
+            Player.STATE_READY -> onPlayerReady(playWhenReady)
+            Player.STATE_BUFFERING -> startBuffering()
+            Player.STATE_ENDED -> onPlaybackEnded()
+            Player.STATE_IDLE -> onPlayerIdle()
         }
     }
 
