@@ -61,7 +61,6 @@ class NotificationHelper {
             val description = pushMessage.description
             val soundUri = pushMessage.soundUri
             val imageUrl = pushMessage.iconUrl
-            pushMessage.payload
             var image: Bitmap? = null
             // An empty iconUrl means there is no large icon, and the download is skipped.
             val hasImage = !imageUrl.isEmpty()
@@ -137,13 +136,13 @@ class NotificationHelper {
             }
 
             // Custom big content views exist only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notificationBuilder.setCustomBigContentView(bigContentView)
             }
 
             // Notification accent colour exists only from API 21. The colour resource is looked up
             // by name.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val notificationIconColor = context.resources.getColor(OSUtil.getColorResourceIdentifier("notification_icon_background"))
                 notificationBuilder.setColor(notificationIconColor)
             }

@@ -14,9 +14,9 @@ open class DependencyPluginManager {
      */
     private val receiverMap = WeakHashMap<SenderPlugin, Collection<ReceiverPlugin>>()
 
-    fun getReceiverPlugins(receiver: SenderPlugin): Collection<ReceiverPlugin>? {
+    fun getReceiverPlugins(sender: SenderPlugin): Collection<ReceiverPlugin>? {
         synchronized(receiverMap) {
-            return receiverMap[receiver]
+            return receiverMap[sender]
         }
     }
 
@@ -34,9 +34,9 @@ open class DependencyPluginManager {
         }
     }
 
-    fun removeReceiverPlugins(receiver: SenderPlugin) {
+    fun removeReceiverPlugins(sender: SenderPlugin) {
         synchronized(receiverMap) {
-            receiverMap.remove(receiver)
+            receiverMap.remove(sender)
         }
     }
 
