@@ -64,7 +64,7 @@ object TrackHelpers {
 
         val src = track["source"]
         if (src.isNullOrEmpty()) {
-            APLogger.error("SolleLia", "Missing 'source' url in the subtitles track")
+            APLogger.error("ExoPlayer", "Missing 'source' url in the subtitles track")
             return null
         }
 
@@ -80,7 +80,7 @@ object TrackHelpers {
         val lang: String = track["language"] ?: "und"
         val label = track["label"]
         val subtitle: MediaItem.Subtitle =
-            MediaItem.Subtitle(subsUri, mime, lang, -1, 128, label)
+            MediaItem.Subtitle(subsUri, mime, lang, -1, C.ROLE_FLAG_SUBTITLE, label)
 
         val subsSource = SingleSampleMediaSource.Factory(dataSourceFactory)
             .createMediaSource(subtitle, C.TIME_UNSET)

@@ -1,4 +1,4 @@
-package com.calletro.quickbrickplayerplugin.sollelia
+package com.calletro.quickbrickplayerplugin.exoplayer
 
 import android.app.Notification
 import android.content.Intent
@@ -9,16 +9,14 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.Observer
 import com.calletro.quickbrickplayerplugin.R
 import com.calletro.quickbrickplayerplugin.api.IPlayer
-import com.calletro.quickbrickplayerplugin.sollelia.utility.NotificationMediaControlsHelper
+import com.calletro.quickbrickplayerplugin.exoplayer.utility.NotificationMediaControlsHelper
 import com.calletro.util.APLogger
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.util.NotificationUtil
 import playback.PlayerHolder
-import sollelia.ExoPlayerWrapper
+import exoplayer.ExoPlayerWrapper
 
 class PlayerService : LifecycleService() , Observer<IPlayer> {
-  companion object {
-  }
 
   class LocalBinder(val service: PlayerService) : Binder()
 
@@ -27,23 +25,18 @@ class PlayerService : LifecycleService() , Observer<IPlayer> {
   private var player: ExoPlayerWrapper? = null
 
   private fun createForegroundNotification(): Notification {
-    val notifications_control_channel_title = R.string.notifications_control_channel_title
-
-    // Creates the notification channel before the builder refers to it; the final argument is the
-    // channel importance.
-    NotificationUtil.createNotificationChannel(this, "default_player",
-      notifications_control_channel_title,
+    // Creates the notification channel before the builder refers to it.
+    NotificationUtil.createNotificationChannel(this, NotificationMediaControlsHelper.notificationChannel,
+      R.string.notifications_control_channel_title,
       R.string.notifications_control_channel_description,
-      2)
+      NotificationUtil.IMPORTANCE_LOW)
 
-    val notification = NotificationCompat.Builder(this, "default_player")
+    return NotificationCompat.Builder(this, NotificationMediaControlsHelper.notificationChannel)
       .setSmallIcon(R.drawable.exo_notification_small_icon)
-      .setContentTitle(getString(notifications_control_channel_title))
+      .setContentTitle(getString(R.string.notifications_control_channel_title))
       .setContentText(null)
       .setOngoing(true)
       .build()
-
-    return notification
   }
 
   /**
