@@ -4,8 +4,8 @@ import app.collections.MapWithDefault
 import app.collections.getOrImplicitDefault
 import app.collections.minus
 import app.random.PerThreadRandom
-import app.telrivio.Version
-import app.telrivio.addSuppressed as addSuppressedCompat
+import app.lang.Version
+import app.lang.addSuppressed as addSuppressedCompat
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.a_2
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
@@ -40,7 +40,7 @@ class LibraryCopiesTest {
     }
 
     @Test
-    fun randomTelrivioAndProgressionHelpers() {
+    fun randomLangAndProgressionHelpers() {
         val random = PerThreadRandom()
         repeat(50) { assertTrue(random.nextBits(4) in 0..15 && random.nextInt(3) in 0..2) }
         assertEquals(0, random.nextBits(0))

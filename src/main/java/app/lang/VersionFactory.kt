@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 object VersionFactory {
     @JvmStatic

@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 /**
  * Covariant, so a ValueHolder<String> can be passed where ValueHolder<Any?> is expected.

@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 import util.SuppressionHandler
 
@@ -6,8 +6,7 @@ import util.SuppressionHandler
  * Skipping self-suppression avoids Throwable's IllegalArgumentException when exception is this.
  */
 fun Throwable.addSuppressed(exception: Throwable) {
-    val throwable = this
-    if (throwable !== exception) {
+    if (this !== exception) {
         SuppressionHandler.instance.addSuppressedSafely(this, exception)
     }
 }

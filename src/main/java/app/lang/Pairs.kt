@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 /**
  * Not infix, so it is called as a.to(b), not a to b.

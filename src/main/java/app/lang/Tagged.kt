@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 /**
  * Declares no members; R appears only as a type parameter.

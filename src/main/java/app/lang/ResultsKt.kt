@@ -1,7 +1,7 @@
 // Result.Failure is internal to the standard library
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package app.telrivio
+package app.lang
 
 fun createFailure(exception: Throwable): Any {
     return Result.Failure(exception)

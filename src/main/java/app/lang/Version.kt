@@ -1,4 +1,4 @@
-package app.telrivio
+package app.lang
 
 class Version(val major: Int, val minor: Int, val patch: Int) : Comparable<Version> {
 
