@@ -7,7 +7,7 @@ import app.random.PerThreadRandom
 import app.lang.Version
 import app.lang.addSuppressed as addSuppressedCompat
 import com.bumptech.glide.load.ImageHeaderParser
-import com.bumptech.glide.load.a_2
+import com.bumptech.glide.load.ImageHeaderParserChain
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import java.io.ByteArrayInputStream
@@ -67,8 +67,8 @@ class LibraryCopiesTest {
             override fun getOrientation(byteBuffer: ByteBuffer, byteArrayPool: ArrayPool) = -1
         }
         val parsers = listOf(parser { it.read(); it.read(); -1 }, parser { it.read() }, parser { 99 })
-        assertEquals(5, a_2.b(parsers, ByteArrayInputStream(byteArrayOf(5, 6)), LruArrayPool()))
-        assertEquals(-1, a_2.b(parsers, null, LruArrayPool()))
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(parsers, ByteBuffer.allocate(1)))
+        assertEquals(5, ImageHeaderParserChain.getOrientation(parsers, ByteArrayInputStream(byteArrayOf(5, 6)), LruArrayPool()))
+        assertEquals(-1, ImageHeaderParserChain.getOrientation(parsers, null, LruArrayPool()))
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserChain.getType(parsers, ByteBuffer.allocate(1)))
     }
 }

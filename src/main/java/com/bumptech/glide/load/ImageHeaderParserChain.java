@@ -15,24 +15,24 @@ import java.util.List;
 /**
  * Runs header parsers in list order and returns the first definite orientation or image type.
  */
-public final class a_2 {
+public final class ImageHeaderParserChain {
 
-    public interface f_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
      * Each parser gets its own stream from rewindAndGet(); the call in finally runs even when a
      * parser throws.
      */
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return c(list, new f_2() {
+    public static int getOrientationFromFileDescriptor(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return firstOrientation(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
                 try {
                     inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -53,12 +53,13 @@ public final class a_2 {
     }
 
     /**
-     * Type variant of a(), with the same per-parser stream and finally handling.
+     * Type variant of getOrientationFromFileDescriptor(), with the same per-parser stream and
+     * finally handling.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return g(list, new g_2() {
+    public static ImageHeaderParser.ImageType getTypeFromFileDescriptor(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
                 try {
                     inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -76,9 +77,10 @@ public final class a_2 {
         });
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
-            // -1 means unknown orientation, the same value c() returns when no parser succeeds.
+            // -1 means unknown orientation, the same value firstOrientation() returns when no parser
+            // succeeds.
             return -1;
         }
         // Parsers are run one after another from the same start, which needs mark/reset support.
@@ -87,22 +89,22 @@ public final class a_2 {
         }
         // Let each parser read up to 5 MB before the stream is reset
         inputStream.mark(5242880);
-        final InputStream inputStream2 = inputStream;
-        return c(list, new f_2() {
+        final InputStream markedStream = inputStream;
+        return firstOrientation(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.getOrientation(inputStream2, byteArrayPool);
+                    return imageHeaderParser.getOrientation(markedStream, byteArrayPool);
                 } finally {
                     // Reset in finally so the next parser starts at the mark even after an
                     // exception; reading past the mark limit invalidates it.
-                    inputStream2.reset();
+                    markedStream.reset();
                 }
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -111,26 +113,26 @@ public final class a_2 {
         }
         // Let each parser read up to 5 MB before the stream is reset
         inputStream.mark(5242880);
-        final InputStream inputStream2 = inputStream;
-        return g(list, new g_2() {
+        final InputStream markedStream = inputStream;
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.getType(inputStream2);
+                    return imageHeaderParser.getType(markedStream);
                 } finally {
-                    inputStream2.reset();
+                    markedStream.reset();
                 }
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(list, new g_2() {
+        return firstType(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 // Unlike the stream variants, nothing restores the buffer's position between
                 // parsers.
                 return imageHeaderParser.getType(byteBuffer);
@@ -142,12 +144,12 @@ public final class a_2 {
      * Stops at the first result other than -1; an empty list gives -1, and a parser exception ends
      * the loop.
      */
-    public static int c(List<ImageHeaderParser> list, f_2 intParserCallback) throws IOException {
+    public static int firstOrientation(List<ImageHeaderParser> list, OrientationReader orientationReader) throws IOException {
         int size = list.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            int parse = intParserCallback.a(list.get(i2));
-            if (parse != -1) {
-                return parse;
+        for (int i = 0; i < size; i++) {
+            int orientation = orientationReader.getOrientation(list.get(i));
+            if (orientation != -1) {
+                return orientation;
             }
         }
         return -1;
@@ -156,12 +158,12 @@ public final class a_2 {
     /**
      * Stops at the first result other than UNKNOWN; an empty list gives UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, g_2 typeParserCallback) throws IOException {
+    public static ImageHeaderParser.ImageType firstType(List<ImageHeaderParser> list, TypeReader typeReader) throws IOException {
         int size = list.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ImageHeaderParser.ImageType parse = typeParserCallback.a(list.get(i2));
-            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
-                return parse;
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType type = typeReader.getType(list.get(i));
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;
