@@ -5,6 +5,7 @@ import androidx.annotation.Keep
 import com.calletro.util.logging.IAPLogger
 
 import java.io.IOException
+import java.net.HttpURLConnection
 
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -47,7 +48,7 @@ class NetworkRequestListener(val TAG: String) : Interceptor {
       val resultCode = entry.resultCode
       // 304 Not Modified is not a success by isSuccessful, yet it counts as non-error, as do
       // cancelled calls.
-      return (entry.isSuccessful || entry.isCancelled || 304 == resultCode)
+      return (entry.isSuccessful || entry.isCancelled || HttpURLConnection.HTTP_NOT_MODIFIED == resultCode)
    }
 
    private fun logEntry(logger: IAPLogger, entry: HttpRequestLogEntry) {

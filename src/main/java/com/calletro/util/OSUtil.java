@@ -160,12 +160,12 @@ public class OSUtil {
     }
 
     public static void dimNavigationBar(View view) {
-        if (getAPIVersion() >= 14) {
+        if (getAPIVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // Looked up by reflection; any failure, including a missing method, is silently
                 // ignored.
                 Method method = View.class.getMethod("setSystemUiVisibility", int.class);
-                method.invoke(view, 1);
+                method.invoke(view, View.SYSTEM_UI_FLAG_LOW_PROFILE);
             } catch (Exception e) {
             }
         }
@@ -421,7 +421,7 @@ public class OSUtil {
                 return deviceName;
             }
             // Settings.Global.DEVICE_NAME exists only from API 25.
-            if (android.os.Build.VERSION.SDK_INT >= 25) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 deviceName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
                 if (deviceName != null) {
                     return deviceName;

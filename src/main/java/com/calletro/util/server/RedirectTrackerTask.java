@@ -41,7 +41,7 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
 
             // 201 Created and 202 Accepted end the redirect chain, whatever the Location header says
 
-            if (responseCode == 201 || responseCode == 202) {
+            if (responseCode == HttpURLConnection.HTTP_CREATED || responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                 nextUrl = null;
                 APLogger.debug("Follow Redirect", "Location " + location + " forced to null");
             }

@@ -1,6 +1,7 @@
 package com.calletro.util.ui;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
@@ -17,9 +18,9 @@ public class APUIUtils {
 		int activityOrientation;
 
 		if (OSUtil.isTablet()) {
-			activityOrientation = (isTabletPortrait()) ? 1 : 2;
+			activityOrientation = (isTabletPortrait()) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 		} else {
-			activityOrientation = (isPhoneLandscape()) ? 2 : 1;
+			activityOrientation = (isPhoneLandscape()) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 		}
 
 		return activityOrientation;
