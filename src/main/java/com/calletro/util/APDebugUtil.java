@@ -199,8 +199,7 @@ public class APDebugUtil {
     }
 
     public static boolean isAnalyticsLoggingEnabled() {
-        boolean needsLogging = getIsInDebugMode();
-        return needsLogging;
+        return getIsInDebugMode();
     }
 
     public static boolean isCalletroMember() {

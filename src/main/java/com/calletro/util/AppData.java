@@ -337,9 +337,7 @@ public class AppData
     }
 
     public static void setBooleanProperty(String propertyName, boolean value) {
-        String strVal = String.valueOf(value);
-
-        getInstance().properties.setProperty(propertyName, strVal);
+        getInstance().properties.setProperty(propertyName, String.valueOf(value));
         setDirty(true);
     }
 

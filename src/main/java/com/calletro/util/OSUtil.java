@@ -641,8 +641,7 @@ public class OSUtil {
     public static float getUnscaledDimension(String dimName) {
         Context context = AppContext.get();
         // Converts a pixel dimension back to dp: a 24 px dimension at density 2.0 gives 12.
-        float unscaledDensity = context.getResources().getDimension(OSUtil.getDimenResourceIdentifier(dimName)) / getScreenDensity(context);
-        return unscaledDensity;
+        return context.getResources().getDimension(OSUtil.getDimenResourceIdentifier(dimName)) / getScreenDensity(context);
     }
 
     /**

@@ -298,8 +298,7 @@ public class StringUtil {
 
         // Keeps the last two digits: 2014 - 2000 = 14. Years below 100 are returned unchanged, and
         // 2005 gives 5 with no leading zero.
-        int shortYear = year - (year / 100 * 100);
-        return shortYear;
+        return year - (year / 100 * 100);
     }
 
 

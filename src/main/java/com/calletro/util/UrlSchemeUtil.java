@@ -37,8 +37,7 @@ public class UrlSchemeUtil
 
     public static String addSnippestParams(int start_position, int end_position)
     {
-        String result = START_POSITION+"=" + start_position +"&"+END_POSITION+"=" + end_position;
-        return result;
+        return START_POSITION+"=" + start_position +"&"+END_POSITION+"=" + end_position;
     }
 
     public static String getTitleFromURL(String linkUrl)

@@ -52,8 +52,7 @@ public class SerializationUtils {
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(object);
         oos.close();
-        byte[] b = bos.toByteArray();
-        return b;
+        return bos.toByteArray();
     }
 
 

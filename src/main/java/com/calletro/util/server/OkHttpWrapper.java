@@ -39,14 +39,12 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
      * builds a form-encoded body from the given params
      */
     private RequestBody createRequestBody(Map<String, String> params) {
-        RequestBody body = null;
         FormBody.Builder builder = new FormBody.Builder();
         // Goes through params.get; a null value passed to FormBody.Builder.add throws.
         for (String key : params.keySet()) {
             builder.add(key, params.get(key));
         }
-        body = builder.build();
-        return body;
+        return builder.build();
     }
 
     private HashMap<String, String> getHeaders(Response response) {
@@ -284,8 +282,7 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         ResponseWrapper response = handleRequestAndReturnFullResponse(request);
 
         // Copied so the caller gets its own mutable map.
-        HashMap<String, String> headersResult = new HashMap<>(response.getHeaders());
-        return headersResult;
+        return new HashMap<>(response.getHeaders());
     }
 
 

@@ -61,9 +61,7 @@ public class RequestSignerImpl implements RequestSigner {
         signData.addQueryParameter(APLoaderRequestsHelper.prepareAPIKey("store"), APLoaderRequestsHelper.getStoreValue());
         signData.addQueryParameter(APLoaderRequestsHelper.prepareAPIKey("sig"), encryptURL(signData.build().url().toString()));
 
-        Request signedRequest = request.newBuilder().url(signData.build()).build();
-
-        return signedRequest;
+        return request.newBuilder().url(signData.build()).build();
     }
 
     // Signs the URL by hashing it wrapped in the private API key

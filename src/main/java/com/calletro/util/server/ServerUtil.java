@@ -27,8 +27,7 @@ public class ServerUtil {
         String serverTypeString = AppData.getProperty("server_type");
         if (serverTypeString == null)
             return PRODUCTION_SERVER;
-        int serverType = Integer.parseInt(serverTypeString);
-        return serverType;
+        return Integer.parseInt(serverTypeString);
     }
 
     public static String getServerName() {
