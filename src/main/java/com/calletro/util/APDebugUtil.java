@@ -34,8 +34,7 @@ public class APDebugUtil {
         Boolean ignoreManifestChecker = AppData.getBooleanProperty(IGNORE_MANIFEST_CHECKER);
         Boolean ignoreExceptionHandler = AppData.getBooleanProperty(IGNORE_EXCEPTION_HANDLER);
 
-        // Throws if the property lookup returns null, since the Boolean is unboxed here; the
-        // manifest flag is read but not used.
+        // The manifest flag is read but not used.
         if (!ignoreExceptionHandler) {
             setDefaultUncaughtExceptionHandler();
         }
@@ -84,9 +83,9 @@ public class APDebugUtil {
             Set<String> providersString = new HashSet<>();
             for (BaseAnalyticsAgent provider : providers) {
                 try {
-                    Method[] name = provider.getClass().getDeclaredMethods();
-                    for (Method aName : name) {
-                        String methodName = aName.getName();
+                    Method[] methods = provider.getClass().getDeclaredMethods();
+                    for (Method method : methods) {
+                        String methodName = method.getName();
                         // A provider counts as supporting func when its own class declares a
                         // method with that exact name; inherited methods are not seen by
                         // getDeclaredMethods.
@@ -149,9 +148,9 @@ public class APDebugUtil {
             Set<String> providersString = new HashSet<>();
             for (BaseAnalyticsAgent provider : providers) {
                 try {
-                    Method[] name = provider.getClass().getDeclaredMethods();
-                    for (Method aName : name) {
-                        String methodName = aName.getName();
+                    Method[] methods = provider.getClass().getDeclaredMethods();
+                    for (Method method : methods) {
+                        String methodName = method.getName();
                         if (methodName.equals(func)) {
                             providersString.add(provider.getClass().getSimpleName());
                         }

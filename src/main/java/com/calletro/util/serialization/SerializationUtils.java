@@ -20,8 +20,8 @@ public class SerializationUtils {
     public static Gson gson;
 
 
-    public static <T> T fromJson(String josnString, Class<T> type) throws JsonSyntaxException {
-        return getGson().fromJson(josnString, type);
+    public static <T> T fromJson(String jsonString, Class<T> type) throws JsonSyntaxException {
+        return getGson().fromJson(jsonString, type);
     }
 
     /**
@@ -75,8 +75,8 @@ public class SerializationUtils {
         return result;
     }
 
-    public static <T> T fromJson(String josnString, Type type) throws JsonSyntaxException {
-        return getGson().fromJson(josnString, type);
+    public static <T> T fromJson(String jsonString, Type type) throws JsonSyntaxException {
+        return getGson().fromJson(jsonString, type);
     }
 
     public static String toJson(Object object, Type type) {

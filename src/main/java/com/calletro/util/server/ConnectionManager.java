@@ -123,6 +123,6 @@ public class ConnectionManager {
         /**
          * Returns the response headers of a request to the URL.
          */
-        HashMap<String, String> headerRequest(String mUrl, Map<String, String> headers) throws APException.APConnectionException;
+        HashMap<String, String> headerRequest(String url, Map<String, String> headers) throws APException.APConnectionException;
     }
 }

@@ -121,9 +121,9 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
     }
 
     private void setRequestHeaders(Request.Builder builder, Map<String, String> headers) {
-        for (Map.Entry<String, String> pairs : headers.entrySet()) {
-            if (!isBlacklisted(pairs.getKey(), pairs.getValue())) {
-                builder.addHeader(pairs.getKey(), pairs.getValue());
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            if (!isBlacklisted(entry.getKey(), entry.getValue())) {
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         // The key match is exact and case sensitive; a lowercase content-type key still gets the
@@ -271,13 +271,13 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
     }
 
     @Override
-    public HashMap<String, String> headerRequest(String mUrl, Map<String, String> map) throws APException.APConnectionException {
+    public HashMap<String, String> headerRequest(String url, Map<String, String> headers) throws APException.APConnectionException {
         Request.Builder builder = new Request.Builder();
-        builder.url(mUrl).head();
-        if (map == null) {
-            map = new HashMap<>(INITIAL_HEADERS_SIZE);
+        builder.url(url).head();
+        if (headers == null) {
+            headers = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
-        setRequestHeaders(builder, map);
+        setRequestHeaders(builder, headers);
         Request request = builder.build();
         ResponseWrapper response = handleRequestAndReturnFullResponse(request);
 

@@ -75,7 +75,7 @@ public class ApplicationPreloader extends LinearLayout implements LifecycleObser
 
         closeButton = findViewById(OSUtil.getResourceId(closeButtonId));
 		closeButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View str)
+			public void onClick(View view)
 			{
                 // Cancels any pending exposure task so closePreloader does not run a second time
                 // from the timer.
