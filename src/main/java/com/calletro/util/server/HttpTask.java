@@ -132,12 +132,12 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    public HttpTask(String url, ActionType postType, Map<String, String> headers, ServerUtil.EncodingFormat encodingFormat,
+    public HttpTask(String url, ActionType actionType, Map<String, String> headers, ServerUtil.EncodingFormat encodingFormat,
                     Map<String, String> params,
                     AsyncTaskListener<String> listener) {
         Log.d("HttpTask", "url: " + url);
         mUrl = url;
-        setActionType(postType);
+        setActionType(actionType);
         mListener = listener;
         mEncodingFormat = encodingFormat;
         if (headers != null && !headers.isEmpty()) {
