@@ -39,14 +39,12 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
      * builds a form-encoded body from the given params
      */
     private RequestBody createRequestBody(Map<String, String> params) {
-        RequestBody body = null;
         FormBody.Builder builder = new FormBody.Builder();
         // Goes through params.get; a null value passed to FormBody.Builder.add throws.
         for (String key : params.keySet()) {
             builder.add(key, params.get(key));
         }
-        body = builder.build();
-        return body;
+        return builder.build();
     }
 
     private HashMap<String, String> getHeaders(Response response) {
@@ -123,9 +121,9 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
     }
 
     private void setRequestHeaders(Request.Builder builder, Map<String, String> headers) {
-        for (Map.Entry<String, String> pairs : headers.entrySet()) {
-            if (!isBlacklisted(pairs.getKey(), pairs.getValue())) {
-                builder.addHeader(pairs.getKey(), pairs.getValue());
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            if (!isBlacklisted(entry.getKey(), entry.getValue())) {
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         // The key match is exact and case sensitive; a lowercase content-type key still gets the
@@ -273,19 +271,18 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
     }
 
     @Override
-    public HashMap<String, String> headerRequest(String mUrl, Map<String, String> map) throws APException.APConnectionException {
+    public HashMap<String, String> headerRequest(String url, Map<String, String> headers) throws APException.APConnectionException {
         Request.Builder builder = new Request.Builder();
-        builder.url(mUrl).head();
-        if (map == null) {
-            map = new HashMap<>(INITIAL_HEADERS_SIZE);
+        builder.url(url).head();
+        if (headers == null) {
+            headers = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
-        setRequestHeaders(builder, map);
+        setRequestHeaders(builder, headers);
         Request request = builder.build();
         ResponseWrapper response = handleRequestAndReturnFullResponse(request);
 
         // Copied so the caller gets its own mutable map.
-        HashMap<String, String> headersResult = new HashMap<>(response.getHeaders());
-        return headersResult;
+        return new HashMap<>(response.getHeaders());
     }
 
 
